@@ -1,0 +1,27 @@
+package app.android;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 一个全局的 Context 持有者。
+ */
+public class AppContextAndHandler {
+
+    private static Context appContext;
+
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static Handler getHandler() {
+        return HANDLER;
+    }
+
+    public static void init(Context context) {
+        appContext = context;
+    }
+}

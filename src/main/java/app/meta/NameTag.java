@@ -1,0 +1,19 @@
+package app.meta;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({
+        ElementType.PARAMETER,
+        ElementType.LOCAL_VARIABLE,
+        ElementType.FIELD,
+})
+public @interface NameTag {
+
+    String label();
+}

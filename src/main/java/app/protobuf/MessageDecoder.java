@@ -1,0 +1,232 @@
+package app.protobuf;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import text.codec.XorCodec;
+import exceptions.ProtoException;
+import util.Strings;
+
+public class MessageDecoder {
+
+    private JSONObject schema;
+
+    private ByteBuffer buffer;
+
+    private int offset;
+
+    public MessageDecoder(){}
+
+    public MessageDecoder(JSONObject schema) {
+        this.schema = schema;
+    }
+
+    public JSONObject getSchema() {
+        return schema;
+    }
+
+    public void setSchema(JSONObject schema) {
+        this.schema = schema;
+    }
+
+    public String decode(String eventName, byte[] bytes) throws ProtoException, JSONException {
+        if (Strings.isEmpty(eventName) || bytes == null) {
+            throw new ProtoException(XorCodec.decode(new byte[]{}, "") + eventName);
+        }
+        buffer = ByteBuffer.wrap(bytes);
+        offset = 0;
+        JSONObject messageDesc = null;
+        JSONObject result = null;
+        if (schema != null) {
+            JSONObject rootMessageDesc = schema.getJSONObject(eventName);
+            messageDesc = new JSONObject();
+            result = decodeMessage(messageDesc, rootMessageDesc, bytes.length);
+            return result.toString();
+        }
+        return null;
+    }
+
+    private JSONObject decodeMessage(
+        JSONObject jsonObject,
+        JSONObject messageDesc,
+        final int limit
+    )
+        throws JSONException {
+        while (offset < limit) {
+            JSONObject keyData = readKeyByte();
+            JSONObject tags = messageDesc.getJSONObject(XorCodec.decode(new byte[]{}, ""));
+            int tag = keyData.getInt(XorCodec.decode(new byte[]{}, ""));
+            keyData.getInt(XorCodec.decode(new byte[]{}, ""));
+            String key = tags.getString("" + tag);
+
+            JSONObject fieldDesc = messageDesc.getJSONObject(key);
+            String fieldItem = fieldDesc.getString(XorCodec.decode(new byte[]{}, ""));
+            String fieldType = fieldDesc.getString(XorCodec.decode(new byte[]{}, ""));
+            logic: switch (AppContext.valueOf(fieldItem)) {
+                case SINGULAR:
+                case OPTIONAL: {
+                    Object value = readValue(fieldType, messageDesc);
+                    jsonObject.put(key, value);
+                    break;
+                }
+                case REPEATED: {
+                    if (jsonObject.isNull(key)) {
+                        jsonObject.put(key, new JSONArray());
+                    }
+                    JSONArray array = jsonObject.getJSONArray(key);
+                    decodeRepeated(array, fieldType, messageDesc);
+                    break;
+                }
+                default: break logic;
+            }
+        }
+        return jsonObject;
+    }
+
+    private boolean isFieldMissing() throws JSONException {
+        JSONObject tags = schema.getJSONObject(XorCodec.decode(new byte[]{}, ""));
+        JSONObject keyData = peekVarintKey();
+        int tag = keyData.getInt(XorCodec.decode(new byte[]{}, ""));
+        return tags.isNull("" + tag);
+    }
+
+    private JSONObject readKeyByte() throws JSONException {
+        byte tagTypeByte = readByte();
+        int key = ((int) tagTypeByte) & 0xff;
+        JSONObject result = new JSONObject();
+        result.put(XorCodec.decode(new byte[]{}, ""),
+            key & 7);
+        result.put(XorCodec.decode(new byte[]{}, ""),
+            key >> 3);
+        return result;
+    }
+
+    private JSONObject readVarintKey() throws JSONException {
+        byte[] rawKey = readRawInt(false);
+        int key = ByteUtils.toInt(rawKey);
+        JSONObject result = new JSONObject();
+        result.put(XorCodec.decode(new byte[]{}, ""),
+            key & 7);
+        result.put(XorCodec.decode(new byte[]{}, ""),
+            key >> 3);
+        return result;
+    }
+
+    private JSONObject peekVarintKey() throws JSONException {
+        byte[] rawKey = peekRawInt();
+        int key = ByteUtils.toInt(rawKey);
+        JSONObject result = new JSONObject();
+        result.put(XorCodec.decode(new byte[]{}, ""),
+            key & 7);
+        result.put(XorCodec.decode(new byte[]{}, ""),
+            key >> 3);
+        return result;
+    }
+
+    private Object readValue(String type, JSONObject messageDesc)
+            throws JSONException {
+        FieldType fieldType =
+                FieldType.fromName(XorCodec.decode(new byte[]{}, "") + type);
+        switch (fieldType) {
+            case DOUBLE: {
+                double val = buffer.getDouble(offset);
+                offset += Double.SIZE >> 3;
+                return val;
+            }
+            case FLOAT: {
+                float val = buffer.getFloat(offset);
+                offset += Float.SIZE >> 3;
+                return val;
+            }
+            case STRING: {
+                int length = ((int) readByte()) & 0xff;
+                byte[] val = new byte[length];
+                buffer.get(val, 0, length);
+                offset += length;
+                return new String(val, SchemaConverter.charset);
+            }
+            case INT32: {
+                return readByte() & 0xff;
+            }
+            case SINT32:
+            case UINT32: {
+                return readByte() & 0xff;
+            }
+            default: {
+                JSONObject subMessages;
+                if (messageDesc.isNull(XorCodec.decode(new byte[]{}, ""))) {
+                    subMessages = new JSONObject();
+                }
+                else {
+                    subMessages = messageDesc
+                            .getJSONObject(XorCodec.decode(new byte[]{}, ""));
+                }
+                if (!subMessages.isNull(type)) {
+                    JSONObject subMessage = subMessages.getJSONObject(type);
+                    int length = ((int) readByte()) & 0xff;
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject = decodeMessage(jsonObject,
+                        subMessage, offset + length);
+                    return jsonObject;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void decodeRepeated(
+        JSONArray jsonArray,
+        String type,
+        JSONObject messageDesc
+    ) throws JSONException {
+        FieldType fieldType = FieldType.fromName(type);
+        // string由于是按照length-prefix的方式进行编码的，所以本身其实不是packed属性的
+        if (fieldType == FieldType.STRING || fieldType == FieldType.BYTES) {
+            Object obj = readValue(type, messageDesc);
+            jsonArray.put(obj);
+        }
+        else {
+            // 其余类型的数组按packed方式读取：先读元素个数，再依次读取元素
+            int length = ((int) readByte()) & 0xff;
+            for (int i = 0; i < length; i++) {
+                Object obj = readValue(type, messageDesc);
+                jsonArray.put(obj);
+            }
+        }
+    }
+
+    private byte readByte() {
+        byte res = buffer.get();
+        offset++;
+        return res;
+    }
+
+    private byte[] readRawInt(boolean fromCycleStart) {
+        final ByteBuffer allocate = ByteBuffer.allocate(4);
+        final int oldOffset = offset;
+        int move = 0;
+        if (fromCycleStart) {
+            move = 1;
+        }
+        allocate.putInt(buffer.getInt(oldOffset));
+
+        final int newOffset = oldOffset + (Integer.SIZE >> 3);
+        // 仅在非预读时移动读取位置
+        if (move == 0) {
+            offset = newOffset;
+            ((Buffer) buffer).position(newOffset);
+        }
+
+        ((Buffer) allocate).flip();
+        return allocate.array();
+    }
+
+    private byte[] peekRawInt() {
+        return readRawInt(true);
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.store;
+
+import annotation.Label;
+import api.BaseResponse;
+
+public class ErrorResponse extends BaseResponse<ErrorResponse.ErrorData> {
+    public static class ErrorData {
+        @Label("")
+        public String message;
+    }
+}

@@ -1,0 +1,11 @@
+package app.store;
+
+import annotation.Label;
+import api.BaseResponse;
+
+public class TimeResponse extends BaseResponse<TimeResponse.TimeData> {
+    public static class TimeData {
+        @Label("")
+        public int time;
+    }
+}

@@ -1,0 +1,8 @@
+package net.valroza;
+
+import org.json.JSONObject;
+
+public interface ConnectListener {
+
+    void onConnected( SocketClient client,JSONObject data);
+}
