@@ -1,5 +1,7 @@
 package hj;
 
+import app.runtime.ah_2;
+
 // Maps ag_2 constants to the case indices used by switch statements over them.
 @ah_2(aen = {1, 5, 1}, k = 3)
 public final class ad_2 {

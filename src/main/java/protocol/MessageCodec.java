@@ -2,7 +2,7 @@ package protocol;
 
 import java.util.Arrays;
 
-import errors.CodecException;
+import exceptions.CodecException;
 import org.json.JSONObject;
 import text.codec.XorCodec;
 

@@ -1,8 +1,8 @@
 package session;
 
 import app.analytics.Analytics;
-import analytics.AppContext;
-import app.analytics.AppUtils;
+import app.android.AppContextAndHandler;
+import app.billing.AppUtils;
 import text.codec.XorCodec;
 
 import android.app.Activity;
@@ -126,7 +126,7 @@ public class SessionTracker {
         // 添加界面生命周期监听器
         registerLifecycleCallbacks(application);
         // 延时发送心跳
-        AppContext.getHandler().postDelayed(heartbeatTask, timeoutSeconds * 1000);
+        AppContextAndHandler.getHandler().postDelayed(heartbeatTask, timeoutSeconds * 1000);
 
         isInit = true;
     }
@@ -154,7 +154,7 @@ public class SessionTracker {
                         listener.onActivityResumed(activity);
                     }
                     Log.v(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
-                    long lastTimeTmp = AppUtils.loadLong(AppContext.getContext(), XorCodec.decode(new byte[]{}, ""), 0L);
+                    long lastTimeTmp = AppUtils.getLong(AppContextAndHandler.getContext(), XorCodec.decode(new byte[]{}, ""), 0L);
                     long nowTime = System.currentTimeMillis();
                     long diff = nowTime - lastTimeTmp;
                     Log.v(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, "") + diff);
@@ -162,9 +162,9 @@ public class SessionTracker {
                     // 距上次暂停超过30秒则发送检查事件并标记为新会话
                     if (diff > 30000) {
                         Analytics.sendMapEvent(XorCodec.decode(new byte[]{}, ""), null, true, false);
-                        AppUtils.saveLong(AppContext.getContext(), XorCodec.decode(new byte[]{}, ""), System.currentTimeMillis());
+                        AppUtils.putLong(AppContextAndHandler.getContext(), XorCodec.decode(new byte[]{}, ""), System.currentTimeMillis());
                         try {
-                            MobclickAgent.onEvent(AppContext.getContext(), XorCodec.decode(new byte[]{}, ""));
+                            MobclickAgent.onEvent(AppContextAndHandler.getContext(), XorCodec.decode(new byte[]{}, ""));
                             Log.v(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -197,7 +197,7 @@ public class SessionTracker {
                     }
                     Log.v(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
                     long nowTime = System.currentTimeMillis();
-                    AppUtils.saveLong(AppContext.getContext(), XorCodec.decode(new byte[]{}, ""), nowTime);
+                    AppUtils.putLong(AppContextAndHandler.getContext(), XorCodec.decode(new byte[]{}, ""), nowTime);
                 } catch (Exception e) {
 
                 }
@@ -329,14 +329,14 @@ public class SessionTracker {
      */
     private void scheduleHeartbeat() {
         try {
-            AppContext.getHandler().removeCallbacks(heartbeatTask);
+            AppContextAndHandler.getHandler().removeCallbacks(heartbeatTask);
         } catch (Exception e) {
             // do nothing
         }
 
         // 每隔timeoutSeconds秒发送一次
         try {
-            AppContext.getHandler().postDelayed(heartbeatTask, timeoutSeconds * 1000);
+            AppContextAndHandler.getHandler().postDelayed(heartbeatTask, timeoutSeconds * 1000);
         } catch (Exception e) {
             // nothing todo
         }

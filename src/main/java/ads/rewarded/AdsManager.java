@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.bridge.AnalyticsTracker;
 import app.tracking2.ActivityTracker;
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
 import java.util.Date;
 
@@ -48,7 +48,7 @@ public class AdsManager {
     }
 
     public void showInterstitialAd(String placement) {
-        if (!AppUtils.shouldTrigger(ActivityTracker.getInstance().getSampleRate())) {
+        if (!AppUtils.isSampled(ActivityTracker.getInstance().getSampleRate())) {
             Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
         }
@@ -61,6 +61,10 @@ public class AdsManager {
 
     public void showBannerAd(int retry) {
         BannerAdManager.getInstance().showBannerAd(retry);
+    }
+
+    public void dismissBanner() {
+        BannerAdManager.getInstance().dismissBannerAd();
     }
 
     public void recycleAndReload() {

@@ -156,9 +156,16 @@ public class BannerAdManager {
         }
     }
 
+    public void dismissBannerAd() {
+        if (bannerAd != null && bannerAd.getView().getParent() != null) {
+            ((ViewGroup) bannerAd.getView().getParent()).removeView(bannerAd.getView());
+        }
+    }
+
     public void recycleAndReload() {
         if (bannerAd != null) {
             bannerAd.recycle();
+            bannerAd = null;
         }
         if (isAvailable()) {
             loadAd();

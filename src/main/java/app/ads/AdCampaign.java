@@ -1,5 +1,6 @@
 package app.ads;
 
+import app.annotation.Label;
 import ar.c_2;
 
 import java.util.List;
@@ -8,58 +9,58 @@ import text.codec.XorCodec;
 
 public class AdCampaign extends c_2 {
 
-    @ha.a_2("")
+    @Label("")
     public String type;
-    @ha.a_2("")
+    @Label("")
     public long timestamp;
-    @ha.a_2("")
+    @Label("")
     public boolean active;
-    @ha.a_2("")
+    @Label("")
     public String format;
-    @ha.a_2("")
+    @Label("")
     public AdNetworkInfo networkInfo;
-    @ha.a_2("")
+    @Label("")
     public String token;
-    @ha.a_2("")
+    @Label("")
     public String title;
-    @ha.a_2("")
+    @Label("")
     public int priority;
-    @ha.a_2("")
+    @Label("")
     public String imageUrl;
-    @ha.a_2("")
+    @Label("")
     public String description;
-    @ha.a_2("")
+    @Label("")
     public String clickUrl;
 
-    @ha.a_2("")
+    @Label("")
     public String label = XorCodec.xorDecodeToString(new byte[]{}, "");
 
-    @ha.a_2("")
+    @Label("")
     public String footer = XorCodec.xorDecodeToString(new byte[]{}, "");
 
     public static class AdNetworkInfo {
-        @ha.a_2("")
+        @Label("")
         public String packageName;
-        @ha.a_2("")
+        @Label("")
         public String sdkKey;
-        @ha.a_2("")
+        @Label("")
         public String appName;
-        @ha.a_2("")
+        @Label("")
         public String version;
-        @ha.a_2("")
+        @Label("")
         public int versionCode;
-        @ha.a_2("")
+        @Label("")
         public String bundleId;
-        @ha.a_2("")
+        @Label("")
         public String region;
 
-        @ha.a_2("")
+        @Label("")
         public List<String> tags;
-        @ha.a_2("")
+        @Label("")
         public int rank;
-        @ha.a_2("")
+        @Label("")
         public String network;
-        @ha.a_2("")
+        @Label("")
         public int weight;
     }
 }

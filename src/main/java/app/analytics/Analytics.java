@@ -5,7 +5,7 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.c_2;
+import app.billing.DebugLog;
 import com.appsflyer.q_2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,12 +25,14 @@ import callbacks.StringParam;
 import filter.EventFilter;
 import session.SessionListener;
 import session.SessionTracker;
+import app.android.AppContextAndHandler;
+import app.billing.AppUtils;
 import text.codec.XorCodec;
 
 public class Analytics {
     private static String TAG = XorCodec.xorDecodeToString(new byte[]{}, "");
 
-    private static Backend backend;
+    private static ConnectionCallback backend;
 
     private static void trackEvent(String label) {
         try {
@@ -51,10 +53,10 @@ public class Analytics {
     }
 
     public static void init(Application app, String channel) {
-        AppContext.init(app);
+        AppContextAndHandler.init(app);
         if (backend == null) {
             Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-            Preferences.saveLong(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), System.currentTimeMillis());
+            AppUtils.putLong(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), System.currentTimeMillis());
             try {
                 new SessionTracker().start(app, new SessionListener() {
                     @Override
@@ -65,7 +67,7 @@ public class Analytics {
                     }
 
                     @Override
-                    public void onSessionPause() {
+                    public void onPageLeft() {
                         Analytics.onPause();
                     }
 
@@ -82,7 +84,7 @@ public class Analytics {
                     @Override
                     public void reportSessionEnd(String sessionId, long startTime, long duration) {
                         try {
-                            MobclickAgent.onEventValue(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), new HashMap(), (int) duration);
+                            MobclickAgent.onEventValue(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), new HashMap(), (int) duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -91,12 +93,12 @@ public class Analytics {
                     @Override
                     public void reportHeartbeat(String msg, long oldPageStart, long nowPageStart, long duration) {
                         try {
-                            MobclickAgent.onEventValue(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), new HashMap(), (int) duration);
+                            MobclickAgent.onEventValue(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), new HashMap(), (int) duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            MobclickAgent.onEvent(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""));
+                            MobclickAgent.onEvent(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""));
                         } catch (Exception e) {
 
                         }
@@ -153,7 +155,7 @@ public class Analytics {
 
             sendMapEvent(XorCodec.xorDecodeToString(new byte[]{}, ""), null, true, false);
             try {
-                MobclickAgent.onEvent(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""));
+                MobclickAgent.onEvent(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""));
                 Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,21 +345,21 @@ public class Analytics {
         }
 
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        AppContext.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + userId + XorCodec.xorDecodeToString(new byte[]{}, "") + serverUrl);
+                DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + userId + XorCodec.xorDecodeToString(new byte[]{}, "") + serverUrl);
                 String tempUrl = serverUrl;
                 if (tempUrl.charAt(tempUrl.length() - 1) == '/') {
                     tempUrl = tempUrl.substring(0, tempUrl.length() - 1);
                 }
-                Preferences.saveString(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), tempUrl);
+                AppUtils.putString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), tempUrl);
                 tempUrl = tempUrl.replace(XorCodec.xorDecodeToString(new byte[]{}, ""), XorCodec.xorDecodeToString(new byte[]{}, ""));
-                c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + tempUrl);
+                DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + tempUrl);
 
 
-                Preferences.saveString(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), userId);
-                Preferences.saveString(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), tempUrl);
+                AppUtils.putString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), userId);
+                AppUtils.putString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), tempUrl);
                 backend.disconnect();
             }
         });
@@ -373,11 +375,11 @@ public class Analytics {
             return;
         }
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        AppContext.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // the token itself is kept out of the log
-                c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + userId + XorCodec.xorDecodeToString(new byte[]{}, "")
+                DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + userId + XorCodec.xorDecodeToString(new byte[]{}, "")
                         + XorCodec.xorDecodeToString(new byte[]{}, "") + serverUrl);
                 String tempUrl = serverUrl;
                 if (tempUrl.charAt(tempUrl.length() - 1) == '/') {
@@ -385,10 +387,10 @@ public class Analytics {
                 }
                 tempUrl = tempUrl.replace(XorCodec.xorDecodeToString(new byte[]{}, ""), "");
                 tempUrl = tempUrl.replace(XorCodec.xorDecodeToString(new byte[]{}, ""), XorCodec.xorDecodeToString(new byte[]{}, ""));
-                c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + tempUrl);
-                Preferences.saveString(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), tempUrl);
-                Preferences.saveLong(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), userId);
-                Preferences.saveString(AppContext.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), token);
+                DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + tempUrl);
+                AppUtils.putString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), tempUrl);
+                AppUtils.putLong(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), userId);
+                AppUtils.putString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), token);
                 backend.disconnect();
             }
         });

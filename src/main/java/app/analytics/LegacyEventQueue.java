@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.c_2;
+import app.billing.DebugLog;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -17,13 +17,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callbacks.JsonPayload;
+import app.android.AppContextAndHandler;
+import app.billing.AppUtils;
+import app.util.DeviceInfo;
 import text.codec.XorCodec;
 
 class LegacyEventQueue {
 
     private static String TAG = XorCodec.xorDecodeToString(new byte[]{}, "");
 
-    private Context mContext = AppContext.getContext();
+    private Context mContext = AppContextAndHandler.getContext();
     private final List<PendingRequest> pendingEvents = new LinkedList<>();
     private HandlerThread handlerThread;
     private Handler handler;
@@ -59,7 +62,7 @@ class LegacyEventQueue {
             pendingEvents.add(new PendingRequest(path, callback));
         }
 
-        c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
+        DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         postMessage(1);
     }
 
@@ -70,13 +73,13 @@ class LegacyEventQueue {
 
     private void processQueue() {
         if (!DeviceInfo.isNetworkConnected(mContext)) {
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{},
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{},
                     ""));
             return;
         }
 
         if (TextUtils.isEmpty(AppPrefs.getSavedString())) {
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{},
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{},
                     ""));
             return;
         }
@@ -106,7 +109,7 @@ class LegacyEventQueue {
         JSONObject dataJson = buildBatch(list);
 
         if (dataJson == null) {
-            c_2.e(TAG, XorCodec.xorDecodeToString(new byte[]{},
+            DebugLog.logError(TAG, XorCodec.xorDecodeToString(new byte[]{},
                     ""));
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, list);
@@ -115,13 +118,13 @@ class LegacyEventQueue {
         }
         // ////////////////http////////////////
         String request = dataJson.toString();
-        c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + request);
+        DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + request);
 
         String response = AppUtils.postRequest(buildUrl(XorCodec.
                         xorDecodeToString(new byte[]{}, "")),
                 request);
         if (response == null) {
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + request);
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + request);
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, list);
             }
@@ -130,7 +133,7 @@ class LegacyEventQueue {
             try {
                 JSONObject result = new JSONObject(response);
                 int success = result.getInt(XorCodec.xorDecodeToString(new byte[]{}, ""));
-                c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "")
+                DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "")
                         + response);
                 if (success != 0) {
                     Log.e(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") +
@@ -159,7 +162,7 @@ class LegacyEventQueue {
     private JSONObject buildBatch(List<PendingRequest> list) {
 
         String appKey = AppPrefs.getSavedString();
-        int nowDate = AppUtils.currentUnixTime();
+        int nowDate = AppUtils.getUnixTime();
         JSONArray dataArray = new JSONArray();
         JSONObject dataJson = new JSONObject();
 
@@ -171,13 +174,13 @@ class LegacyEventQueue {
                 JSONObject initJson = new JSONObject();
                 initJson.put(XorCodec.xorDecodeToString(new byte[]{}, ""), appKey);
 
-                c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
+                DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
 
                 String result = AppUtils.postRequest(buildUrl(XorCodec.
                         xorDecodeToString(new byte[]{},
                         "")), initJson.toString());
                 if (result == null) {
-                    c_2.e(TAG, XorCodec.xorDecodeToString(new byte[]{},
+                    DebugLog.logError(TAG, XorCodec.xorDecodeToString(new byte[]{},
                             ""));
                     return null;
                 }
@@ -185,7 +188,7 @@ class LegacyEventQueue {
                 JSONObject resJson = new JSONObject(result);
                 int success = resJson.optInt(XorCodec.xorDecodeToString(new byte[]{}, ""));
                 if (success != 0) {
-                    c_2.e(TAG, XorCodec.xorDecodeToString(new byte[]{},
+                    DebugLog.logError(TAG, XorCodec.xorDecodeToString(new byte[]{},
                             "") + success);
                     return null;
                 } else {
@@ -197,7 +200,7 @@ class LegacyEventQueue {
             long nextId = lastSentId + 1;
             dataJson.put(XorCodec.xorDecodeToString(new byte[]{}, ""),
                     nextId);
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + nextId + XorCodec.
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + nextId + XorCodec.
                     xorDecodeToString(new byte[]{}
                             , "") + size);
 
@@ -233,16 +236,16 @@ class LegacyEventQueue {
     }
 
     private long getLastSentId() {
-        return AppUtils.loadLong(mContext, XorCodec.xorDecodeToString(new byte[]
+        return AppUtils.getLong(mContext, XorCodec.xorDecodeToString(new byte[]
                 {}, ""), 0L);
     }
 
     private void updateMaxSentId(long id) {
-        AppUtils.saveLong(mContext, XorCodec.xorDecodeToString(new byte[]{}, ""), id);
+        AppUtils.putLong(mContext, XorCodec.xorDecodeToString(new byte[]{}, ""), id);
     }
 
     private String buildUrl(String path) {
-        String host = AppUtils.loadString(mContext, XorCodec.
+        String host = AppUtils.getString(mContext, XorCodec.
                 xorDecodeToString(new byte[]{}, ""), "");
         // add request path at tail of the string
         return host + path;

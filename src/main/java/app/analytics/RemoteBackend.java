@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.c_2;
+import app.billing.DebugLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,8 +20,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callbacks.JsonPayload;
+import app.android.AppContextAndHandler;
 import text.codec.XorCodec;
-import network.Api;
+import app.android.PrefsHelper;
+import app.billing.AppUtils;
+import app.util.DeviceInfo;
 
 public class RemoteBackend implements ConnectionCallback {
 
@@ -62,8 +65,8 @@ public class RemoteBackend implements ConnectionCallback {
     RemoteBackend() {
         id = System.currentTimeMillis();
         maxSentId = 0L;
-        mContext = AppContext.getContext();
-        debugMode = AppInfo.isDebug(mContext);
+        mContext = AppContextAndHandler.getContext();
+        debugMode = PrefsHelper.isDebug(mContext);
         initHandler();
         scheduleFlush();
 
@@ -80,7 +83,7 @@ public class RemoteBackend implements ConnectionCallback {
         synchronized (pendingEvents) {
             pendingEvents.add(new PendingRequest(path, callback));
         }
-        c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + path);
+        DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + path);
         // 如果待发送离的事件超过10，或者是关键操作需要立刻发送的，立刻执行
         if (pendingCount >= 10 || finish) {
             pendingCount = 0;
@@ -99,12 +102,12 @@ public class RemoteBackend implements ConnectionCallback {
 
     private void scheduleFlush() {
         try {
-            AppContext.getHandler().removeCallbacks(flushTask);
+            AppContextAndHandler.getHandler().removeCallbacks(flushTask);
         } catch (Exception ignored) {
 
         }
         try {
-            AppContext.getHandler().postDelayed(flushTask, 60 * 1000);
+            AppContextAndHandler.getHandler().postDelayed(flushTask, 60 * 1000);
         } catch (Exception ignored) {
 
         }
@@ -112,7 +115,7 @@ public class RemoteBackend implements ConnectionCallback {
 
     private void cancelFlush() {
         try {
-            AppContext.getHandler().removeCallbacks(flushTask);
+            AppContextAndHandler.getHandler().removeCallbacks(flushTask);
         } catch (Exception ignored) {
 
         }
@@ -136,13 +139,13 @@ public class RemoteBackend implements ConnectionCallback {
     private void processQueue() {
 
         if (!DeviceInfo.isNetworkConnected(mContext)) {
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
         }
 
         if (TextUtils.isEmpty(AppPrefs.getSavedValue())
                 || AppPrefs.getSavedLong() <= 0) {
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
         }
 
@@ -199,9 +202,9 @@ public class RemoteBackend implements ConnectionCallback {
 
         long pid = AppPrefs.getSavedLong();
 
-        String appVersion = AppInfo.getVersionName(AppContext.getContext());
-        int versionCode = AppInfo.getVersionCode(AppContext.getContext());
-        int nowDate = AppUtils.currentUnixTime();
+        String appVersion = PrefsHelper.getPackageInfo(AppContextAndHandler.getContext()).versionName;
+        int versionCode = PrefsHelper.getVersionCode(AppContextAndHandler.getContext());
+        int nowDate = AppUtils.getUnixTime();
         JSONArray dataArray = new JSONArray();
         JSONObject dataJson = new JSONObject();
 
@@ -258,12 +261,12 @@ public class RemoteBackend implements ConnectionCallback {
                     + XorCodec.xorDecodeToString(new byte[]{}, "") + id);
 
             String request = dataJson.toString();
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + request);
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + request);
 
             // ////////////////http////////////////
-            String resultString = Api.post(getRequestUrl(), request);
+            String resultString = AppUtils.postRequest(getRequestUrl(), request);
 
-            c_2.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + resultString);
+            DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + resultString);
 
             // ////////////process http response////////////////
             if (resultString != null) {
@@ -401,7 +404,7 @@ public class RemoteBackend implements ConnectionCallback {
     }
 
     private String getRequestKey() {
-        String appKey = AppUtils.loadString(AppContext.getContext(),
+        String appKey = AppUtils.getString(AppContextAndHandler.getContext(),
                 XorCodec.xorDecodeToString(new byte[]{}, ""), "");
         return appKey + XorCodec.xorDecodeToString(new byte[]{}, "");
     }
@@ -409,7 +412,7 @@ public class RemoteBackend implements ConnectionCallback {
     private String getRequestUrl() {
 
 
-        String host = AppUtils.loadString(AppContext.getContext(),
+        String host = AppUtils.getString(AppContextAndHandler.getContext(),
                 XorCodec.xorDecodeToString(new byte[]{}, ""), "");
         // //add request path at tail of the string
         return host + XorCodec.xorDecodeToString(new byte[]{}, "");
@@ -428,7 +431,7 @@ public class RemoteBackend implements ConnectionCallback {
             key += XorCodec.xorDecodeToString(new byte[]{}, "");
             key += AppPrefs.getSavedValue();
 
-            String resString = Api.get(key);
+            String resString = AppUtils.httpGet(key);
 
             if (resString != null) {
                 JSONObject resJson = new JSONObject(resString);

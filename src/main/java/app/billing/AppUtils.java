@@ -26,8 +26,18 @@ import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
+import android.app.Activity;
+import android.net.Uri;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.crypto.AesCipher;
 import text.codec.XorCodec;
 
 @SuppressLint("ApplySharedPref")
@@ -306,4 +316,51 @@ public class AppUtils {
     }
 
 
+    /** Reads a flat JSON object as a map of strings; null when the text is not such an object. */
+    public static Map<String, String> jsonToMap(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            Map<String, String> map = new HashMap<>();
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, object.getString(key));
+            }
+            return map;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Opens the store page of pkg, with token as the install referrer. */
+    public static void openDeepLink(Activity activity, String pkg, String token) {
+        Uri uri = Uri.parse("market://details").buildUpon()
+                .appendQueryParameter("id", pkg)
+                .appendQueryParameter("referrer", token)
+                .build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    /** Saves value encrypted with the package name. */
+    public static void saveEncryptedString(Context context, String key, String value) {
+        putString(context, key, AesCipher.encrypt(value, context.getPackageName()));
+    }
+
+    /** Reads a value that saveEncryptedString saved; defValue when none can be read. */
+    public static String getString2(Context context, String key, String defValue) {
+        String stored;
+        try {
+            stored = getString(context, key, null);
+        } catch (ClassCastException e) {
+            return defValue;
+        }
+        if (TextUtils.isEmpty(stored)) {
+            return defValue;
+        }
+        String value = AesCipher.decrypt(stored, context.getPackageName());
+        return value == null ? defValue : value;
+    }
 }

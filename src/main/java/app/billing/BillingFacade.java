@@ -62,6 +62,10 @@ public class BillingFacade {
         });
     }
 
+    public static boolean consume(String sku) {
+        return BillingManager.getInstance().consume(sku);
+    }
+
     public static String getPrice(String id) {
         return BillingManager.getInstance().getPrice(id);
     }

@@ -182,4 +182,8 @@ class BillingManager implements BillingClientWrapper.BillingCallbacks {
     public boolean isPurchased(String id) {
         return billingClient != null && billingClient.isPurchased(id);
     }
+
+    public boolean consume(String sku) {
+        return billingClient != null && billingClient.consume(sku);
+    }
 }

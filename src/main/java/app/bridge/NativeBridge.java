@@ -3,12 +3,10 @@ package app.bridge;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.k_2;
-import com.appsflyer.m_2;
+import app.android.AppContextAndHandler;
 import com.umeng.analytics.MobclickAgent;
 
-import app.util.AppInfo;
-import app.util.AppUtils;
+import app.billing.AppUtils;
 import app.util.DeviceInfo;
 import app.util.SplashOverlay;
 import app.util.VibratorHelper;
@@ -21,7 +19,8 @@ import app.analytics.Analytics;
 import app.billing.BillingFacade;
 import app.tracking2.ActivityTracker;
 import text.codec.XorCodec;
-import types.TypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public class NativeBridge {
         AppContext.getInstance().initialized = true;
 
 
-        k_2.getHandler().postDelayed(new Runnable() {
+        AppContextAndHandler.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -80,7 +79,7 @@ public class NativeBridge {
     public static void showRewardedVideoAd(final String id) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         // 显示视频广告
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdsManager.getInstance().showRewardedVideo(id);
@@ -101,7 +100,7 @@ public class NativeBridge {
 
     public static void showInterstitialAd(final String id) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdsManager.getInstance().showInterstitialAd(id);
@@ -112,7 +111,7 @@ public class NativeBridge {
     public static void showBannerAd(final int type) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         // 显示Banner
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdsManager.getInstance().showBannerAd(type);
@@ -123,7 +122,7 @@ public class NativeBridge {
     public static void dismissBannerAd() {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         // 隐藏Banner
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdsManager.getInstance().dismissBanner();
@@ -163,7 +162,7 @@ public class NativeBridge {
         }
 
         try {
-            Map<String, Object> map = m_2.kK().b(jsonStr, new TypeHolder<HashMap<String, Object>>() {
+            Map<String, Object> map = new Gson().fromJson(jsonStr, new TypeToken<HashMap<String, Object>>() {
             }.getType());
             Analytics.logEventMap(eventName, map, isImmediate);
         } catch (Exception e) {
@@ -191,20 +190,20 @@ public class NativeBridge {
 
     public static void onEvent(final String eventName) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(k_2.ju(), eventName);
+                MobclickAgent.onEvent(AppContextAndHandler.getContext(), eventName);
             }
         });
     }
 
     public static void onEvent(final String eventName, final String lable) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(k_2.ju(), eventName, lable);
+                MobclickAgent.onEvent(AppContextAndHandler.getContext(), eventName, lable);
             }
         });
     }
@@ -213,10 +212,10 @@ public class NativeBridge {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         final Map<String, String> data = AppUtils.jsonToMap(map);
         if (data != null) {
-            k_2.getHandler().post(new Runnable() {
+            AppContextAndHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.onEvent(k_2.ju(), eventName, data);
+                    MobclickAgent.onEvent(AppContextAndHandler.getContext(), eventName, data);
                 }
             });
         }
@@ -225,10 +224,10 @@ public class NativeBridge {
     public static void onEventMap(final String eventName, final Map<String, String> map) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         if (map != null) {
-            k_2.getHandler().post(new Runnable() {
+            AppContextAndHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.onEvent(k_2.ju(), eventName, map);
+                    MobclickAgent.onEvent(AppContextAndHandler.getContext(), eventName, map);
                 }
             });
         }
@@ -247,10 +246,10 @@ public class NativeBridge {
     public static void onEventValue(final String eventName, final Map<String, String> map, final int value) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         if (map != null) {
-            k_2.getHandler().post(new Runnable() {
+            AppContextAndHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.onEventValue(k_2.ju(), eventName, map, value);
+                    MobclickAgent.onEventValue(AppContextAndHandler.getContext(), eventName, map, value);
                 }
             });
         }
@@ -288,19 +287,19 @@ public class NativeBridge {
 
     public static boolean isNetworkAvailable() {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        return DeviceInfo.isNetworkConnected(k_2.ju());
+        return DeviceInfo.isNetworkConnected(AppContextAndHandler.getContext());
     }
 
     public static void reportNetworkAvailable(Object obj) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        final boolean result = DeviceInfo.isNetworkConnected(k_2.ju());
+        final boolean result = DeviceInfo.isNetworkConnected(AppContextAndHandler.getContext());
         ExportJavaFunction.CallBackToJS(obj, XorCodec.xorDecodeToString(new byte[]{}, ""), result);
     }
 
 
     public static String countryLanguageCode() {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        String result = k_2.ju().getResources().getConfiguration().locale.toString();
+        String result = AppContextAndHandler.getContext().getResources().getConfiguration().locale.toString();
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + result);
         if (!TextUtils.isEmpty(result)) {
             result = result.replace(XorCodec.xorDecodeToString(new byte[]{}, ""), XorCodec.xorDecodeToString(new byte[]{}, ""));
@@ -374,30 +373,30 @@ public class NativeBridge {
 
     //取消震动
     public static void vibrateCancel() {
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorHelper.cancelVibration(k_2.ju());
+                VibratorHelper.cancelVibration(AppContextAndHandler.getContext());
             }
         });
     }
 
     //震动，duration持续时间
     public static void vibrateOneShot(final int duration, final int amplitude){
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorHelper.vibrateOneShot(k_2.ju(), duration, amplitude);
+                VibratorHelper.vibrateOneShot(AppContextAndHandler.getContext(), duration, amplitude);
             }
         });
     }
 
     //震动，根据传入的数据决定
     public static void vibrateWaveform(final String param, final int repeat){
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibratorHelper.vibratePatternFromJson(k_2.ju(), param, repeat);
+                VibratorHelper.vibratePatternFromJson(AppContextAndHandler.getContext(), param, repeat);
             }
         });
     }
@@ -461,10 +460,10 @@ public class NativeBridge {
     }
 
     public static void openAppInPlay(final String packageName) {
-        k_2.getHandler().post(new Runnable() {
+        AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                String pkg = TextUtils.isEmpty(packageName) ? AppInfo.getPackageName(k_2.ju()) : packageName;
+                String pkg = TextUtils.isEmpty(packageName) ? AppContextAndHandler.getContext().getPackageName() : packageName;
                 String token = ActivityTracker.getInstance().getToken();
                 AppUtils.openDeepLink(AppContext.getInstance().activity, pkg, token);
             }

@@ -2,7 +2,7 @@ package app.config;
 
 import app.store.ManifestResponse;
 import app.util.JsonUtils;
-import annotation.Label;
+import app.annotation.Label;
 import base.BaseConfig;
 import text.codec.XorCodec;
 

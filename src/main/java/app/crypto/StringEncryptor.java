@@ -6,6 +6,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.KeyTemplate;
+import com.google.crypto.tink.KeyTemplates;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.aead.AeadFactory;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
+
 import es.i_2;
 
 import java.io.IOException;
@@ -24,7 +31,7 @@ import static text.codec.XorCodec.xorDecodeToString;
 public class StringEncryptor {
 	private static final String tagPrefix = xorDecodeToString( new byte[] {}, "" );;
 	private static final String tagSuffix = xorDecodeToString( new byte[] {}, "" );;
-    private final eh.a_2 aead;
+    private final Aead aead;
 	private static StringEncryptor instance;
 	private final String packageName;
 
@@ -44,16 +51,16 @@ public class StringEncryptor {
 	 */
 	private StringEncryptor(Context context) throws GeneralSecurityException, IOException {
 		// Register the AEAD primitives
-		ek.a_2.register();
+		AeadConfig.register();
 	    packageName = context.getPackageName();
 	    final String keystoreAlias = KeyStoreHelper.ensureKey(KeyStoreHelper.defaultSpec);
-	    final iz.a_2.a_3 keyTemplate = iz.a_2.a_3.cMS;
-	    aead = ei.c_2.c(new en.a_2.a_3()
-                    .i(iz.a_2.b_2.cMV.arf())
-                    .m(context, xorDecodeToString( new byte[] {}, "" ) + context.getPackageName(), xorDecodeToString( new byte[] {}, "" ) + context.getPackageName())
-                    .if__3(xorDecodeToString( new byte[] {}, "" ) + keystoreAlias)
-                .HV()
-                .HB());
+	    final KeyTemplate keyTemplate = KeyTemplates.get("AES256_SIV");
+	    aead = AeadFactory.getPrimitive(new AndroidKeysetManager.Builder()
+                    .withKeyTemplate(KeyTemplates.get("AES256_GCM"))
+                    .withSharedPref(context, xorDecodeToString( new byte[] {}, "" ) + context.getPackageName(), xorDecodeToString( new byte[] {}, "" ) + context.getPackageName())
+                    .withMasterKeyUri(xorDecodeToString( new byte[] {}, "" ) + keystoreAlias)
+                .build()
+                .getKeysetHandle());
 	}
 
 	public String encrypt(String plaintext, String associatedData) throws GeneralSecurityException {

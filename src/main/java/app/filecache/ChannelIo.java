@@ -1,6 +1,6 @@
 package app.filecache;
 
-import gr.k_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -12,7 +12,7 @@ final class ChannelIo {
         this.channel = channel;
     }
 
-    public void writeFrom(long pos, k_2 source, long byteCount) throws IOException {
+    public void writeFrom(long pos, Buffer source, long byteCount) throws IOException {
         if (byteCount >= 0L && byteCount <= source.size()) {
             while (byteCount > 0L) {
                 long bytesWritten = channel.transferFrom(source, pos, byteCount);
@@ -25,7 +25,7 @@ final class ChannelIo {
         }
     }
 
-    public void readTo(long pos, k_2 sink, long byteCount) throws IOException {
+    public void readTo(long pos, Buffer sink, long byteCount) throws IOException {
         if (byteCount < 0L) {
             throw new IndexOutOfBoundsException();
         } else {

@@ -1,9 +1,9 @@
 package app.filecache;
 
-import gr.a_2;
-import gr.k_2;
-import gr.n_2;
-import gr.o_2;
+import okio.Source;
+import okio.Buffer;
+import okio.Timeout;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,22 +14,22 @@ import text.codec.XorCodec;
 final class DiskCacheEntry {
     private static final int STATE_FETCH = 1;
     private static final int STATE_CACHED = 2;
-    static final o_2 cleanMagic = o_2.jT(XorCodec.xorDecodeToString(new byte[]{}, ""));
-    static final o_2 dirtyMagic = o_2.jT(XorCodec.xorDecodeToString(new byte[]{}, ""));
+    static final ByteString cleanMagic = ByteString.encodeUtf8(XorCodec.xorDecodeToString(new byte[]{}, ""));
+    static final ByteString dirtyMagic = ByteString.encodeUtf8(XorCodec.xorDecodeToString(new byte[]{}, ""));
     // Magic prefix, then the upstream length and the metadata length.
     private static final long HEADER_SIZE = 32L;
     RandomAccessFile file;
     Thread upstreamReader;
-    a_2 upstream;
+    Source upstream;
     boolean complete;
     int sourceCount;
     long upstreamPos;
     final long bufferMaxSize;
-    final k_2 upstreamBuffer = new k_2();
-    final k_2 cacheBuffer = new k_2();
-    private final o_2 metadata;
+    final Buffer upstreamBuffer = new Buffer();
+    final Buffer cacheBuffer = new Buffer();
+    private final ByteString metadata;
 
-    private DiskCacheEntry(RandomAccessFile file, a_2 upstream, long upstreamPos, o_2 metadata, long bufferMaxSize) {
+    private DiskCacheEntry(RandomAccessFile file, Source upstream, long upstreamPos, ByteString metadata, long bufferMaxSize) {
         this.file = file;
         this.upstream = upstream;
         this.complete = upstream == null;
@@ -38,7 +38,7 @@ final class DiskCacheEntry {
         this.bufferMaxSize = bufferMaxSize;
     }
 
-    public static DiskCacheEntry create(File file, a_2 upstream, o_2 metadata, long bufferMaxSize) throws IOException {
+    public static DiskCacheEntry create(File file, Source upstream, ByteString metadata, long bufferMaxSize) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, XorCodec.xorDecodeToString(new byte[]{}, ""));
 
         DiskCacheEntry entry = new DiskCacheEntry(raf, upstream, 0, metadata, bufferMaxSize);
@@ -50,27 +50,27 @@ final class DiskCacheEntry {
     public static DiskCacheEntry open(File file) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, XorCodec.xorDecodeToString(new byte[]{}, ""));
         ChannelIo channelIo = new ChannelIo(raf.getChannel());
-        k_2 buffer = new k_2();
+        Buffer buffer = new Buffer();
         channelIo.readTo(0L, buffer, HEADER_SIZE);
 
-        o_2 magic = buffer.aF(cleanMagic.size());
+        ByteString magic = buffer.readByteString(cleanMagic.size());
         if (!magic.equals(cleanMagic)) {
             throw new IOException(XorCodec.xorDecodeToString(new byte[]{}, ""));
         } else {
             long upstreamPos = buffer.readLong();
             long metadataLength = buffer.readLong();
-            k_2 metadataBuffer = new k_2();
+            Buffer metadataBuffer = new Buffer();
             channelIo.readTo(HEADER_SIZE + upstreamPos, metadataBuffer, metadataLength);
-            o_2 metadata = metadataBuffer.gb();
+            ByteString metadata = metadataBuffer.readByteString();
             return new DiskCacheEntry(raf, null, upstreamPos, metadata, 0L);
         }
     }
 
-    private void writeHeader(o_2 magic, long upstreamSize, long metadataSize) throws IOException {
-        k_2 buffer = new k_2();
-        buffer.g(magic);
-        buffer.aG(upstreamSize);
-        buffer.aG(metadataSize);
+    private void writeHeader(ByteString magic, long upstreamSize, long metadataSize) throws IOException {
+        Buffer buffer = new Buffer();
+        buffer.write(magic);
+        buffer.writeLong(upstreamSize);
+        buffer.writeLong(metadataSize);
         if (buffer.size() != DiskCacheEntry.HEADER_SIZE) {
             throw new IllegalArgumentException();
         }
@@ -79,8 +79,8 @@ final class DiskCacheEntry {
     }
 
     private void writeMetadata(long upstreamSize) throws IOException {
-        k_2 buffer = new k_2();
-        buffer.g(metadata);
+        Buffer buffer = new Buffer();
+        buffer.write(metadata);
         new ChannelIo(file.getChannel()).writeFrom(HEADER_SIZE + upstreamSize, buffer, metadata.size());
     }
 
@@ -93,7 +93,7 @@ final class DiskCacheEntry {
             complete = true;
         }
 
-        v.a_2.closeQuietly(upstream);
+        okhttp3.internal.Util.closeQuietly(upstream);
         upstream = null;
     }
 
@@ -101,11 +101,11 @@ final class DiskCacheEntry {
         return file == null;
     }
 
-    public o_2 getMetadata() {
+    public ByteString getMetadata() {
         return metadata;
     }
 
-    public a_2 newSource() {
+    public Source newSource() {
         synchronized (this) {
             if (file == null) return null;
             sourceCount++;
@@ -114,17 +114,17 @@ final class DiskCacheEntry {
     }
 
 
-    class FileSource implements a_2 {
+    class FileSource implements Source {
         private long position;
         private ChannelIo channel;
-        private final n_2 timeout = new n_2();
+        private final Timeout timeout = new Timeout();
 
         {
             channel = new ChannelIo(file.getChannel());
         }
 
         @Override
-        public long b(k_2 sink, long byteCount) throws IOException {
+        public long read(Buffer sink, long byteCount) throws IOException {
             if (channel == null)
                 throw new IllegalStateException(XorCodec.xorDecodeToString(new byte[]{}, ""));
             int state;
@@ -151,7 +151,7 @@ final class DiskCacheEntry {
                         break;
                     } else {
                         long byteCountCached = Math.min(byteCount, upstreamPos - this.position);
-                        cacheBuffer.a(sink, this.position - cacheOff, byteCountCached);
+                        cacheBuffer.copyTo(sink, this.position - cacheOff, byteCountCached);
                         this.position += byteCountCached;
                         return byteCountCached;
                     }
@@ -167,18 +167,18 @@ final class DiskCacheEntry {
             }
 
             try {
-                long upstreamBytesRead = upstream.b(upstreamBuffer, bufferMaxSize);
+                long upstreamBytesRead = upstream.read(upstreamBuffer, bufferMaxSize);
                 if (upstreamBytesRead == -1L) {
                     commit(upstreamPos);
                     return -1L;
                 }
 
                 nread = Math.min(upstreamBytesRead, byteCount);
-                upstreamBuffer.a(sink, 0L, nread);
+                upstreamBuffer.copyTo(sink, 0L, nread);
                 this.position += nread;
-                channel.writeFrom(DiskCacheEntry.HEADER_SIZE + upstreamPos, upstreamBuffer.aco(), upstreamBytesRead);
+                channel.writeFrom(DiskCacheEntry.HEADER_SIZE + upstreamPos, upstreamBuffer.clone(), upstreamBytesRead);
                 synchronized (DiskCacheEntry.this) {
-                    cacheBuffer.a(upstreamBuffer, upstreamBytesRead);
+                    cacheBuffer.write(upstreamBuffer, upstreamBytesRead);
                     if (cacheBuffer.size() > bufferMaxSize) {
                         cacheBuffer.skip(cacheBuffer.size() - bufferMaxSize);
                     }
@@ -197,7 +197,7 @@ final class DiskCacheEntry {
         }
 
         @Override
-        public n_2 cU() {
+        public Timeout timeout() {
             return timeout;
         }
 
@@ -215,7 +215,7 @@ final class DiskCacheEntry {
             }
 
             if (fileToClose != null) {
-                v.a_2.closeQuietly(fileToClose);
+                okhttp3.internal.Util.closeQuietly(fileToClose);
             }
         }
     }

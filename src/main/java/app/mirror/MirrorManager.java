@@ -2,12 +2,12 @@ package app.mirror;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.c_2;
-import com.appsflyer.k_2;
+import app.billing.DebugLog;
+import app.android.AppContextAndHandler;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 
-import websocket.HandshakeResponse;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import net.solrodor.HttpCall;
 import text.codec.XorCodec;
 
 public class MirrorManager {
@@ -80,7 +81,7 @@ public class MirrorManager {
     }
 
     private void load() {
-        String raw = AppUtils.getString2(k_2.ju(), XorCodec.xorDecodeToString(new byte[]{}, ""), "");
+        String raw = AppUtils.getString2(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), "");
         try {
 
             JSONObject obj = new JSONObject(raw);
@@ -117,7 +118,7 @@ public class MirrorManager {
                 }
                 obj.put(key, weightList);
             }
-            AppUtils.saveEncryptedString(k_2.ju(), XorCodec.xorDecodeToString(new byte[]{}, ""), obj.toString());
+            AppUtils.saveEncryptedString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -161,9 +162,9 @@ public class MirrorManager {
 
     }
 
-    public void onSuccess(MirrorRequest request, SocketRequest client, HandshakeResponse response) {
+    public void onSuccess(MirrorRequest request, HttpCall client, Response response) {
         if (strategy != request) return;
-        c_2.d(TAG, request.getName() + XorCodec.xorDecodeToString(new byte[]{}, "") + request.winner.url);
+        DebugLog.logDebug(TAG, request.getName() + XorCodec.xorDecodeToString(new byte[]{}, "") + request.winner.url);
         if (listener != null) {
             listener.onResult(client, response);
         }
@@ -178,7 +179,7 @@ public class MirrorManager {
 
     public interface Listener {
 
-        void onResult(SocketRequest client, HandshakeResponse response);
+        void onResult(HttpCall client, Response response);
         void onFailed();
 
     }

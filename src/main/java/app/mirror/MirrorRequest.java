@@ -1,5 +1,7 @@
 package app.mirror;
 
+import net.solrodor.HttpCall;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,7 +26,7 @@ public abstract class MirrorRequest {
     class Attempt {
         String url;
         public MirrorManager.WeightEntry weightEntry;
-        SocketRequest request;
+        HttpCall request;
         public int weight;
         public int order;
         public int attemptIndex;
@@ -76,7 +78,7 @@ public abstract class MirrorRequest {
             Attempt each = attempts[i];
             if (each == null) continue;
             if (each.request == null) continue;
-            if (each.request.getState() == SocketRequest.State.FAILED || each.request.getState() == SocketRequest.State.DONE) {
+            if (each.request.getState() == HttpCall.CallState.FAILED || each.request.getState() == HttpCall.CallState.CANCELED) {
                 closedCount++;
             }
         }

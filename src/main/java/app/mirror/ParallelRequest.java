@@ -2,10 +2,11 @@ package app.mirror;
 
 import androidx.annotation.Nullable;
 
-import websocket.HandshakeResponse;
-import websocket.WebSocket;
-import websocket.WebSocketAdapter;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
+import net.solrodor.HttpCall;
 import text.codec.XorCodec;
 
 public class ParallelRequest extends MirrorRequest {
@@ -13,21 +14,21 @@ public class ParallelRequest extends MirrorRequest {
     private int completedCount;
     private int sequence = 0;
 
-    WebSocketAdapter callback = new WebSocketAdapter() {
+    WebSocketListener callback = new WebSocketListener() {
         @Override
-        public void onClose(WebSocket socket, int code, String reason) {
+        public void onClosed(WebSocket socket, int code, String reason) {
             cancelOthers();
             checkAllFailed();
         }
 
         @Override
-        public void onError(WebSocket socket, Throwable error, @Nullable HandshakeResponse response) {
+        public void onFailure(WebSocket socket, Throwable error, @Nullable Response response) {
             cancelOthers();
             checkAllFailed();
         }
 
         @Override
-        public void onOpen(WebSocket socket, HandshakeResponse response) {
+        public void onOpen(WebSocket socket, Response response) {
             for (int i=0; i<attempts.length; i++) {
                 Attempt attempt = attempts[i];
                 if (attempt == null) continue;
@@ -38,7 +39,7 @@ public class ParallelRequest extends MirrorRequest {
                 if (!hasWinner) {
                     hasWinner = true;
                     winner = attempt;
-                    manager.onSuccess(ParallelRequest.this, (SocketRequest) socket, response);
+                    manager.onSuccess(ParallelRequest.this, (HttpCall) socket, response);
                 }
             }
             cancelOthers();
@@ -54,7 +55,7 @@ public class ParallelRequest extends MirrorRequest {
         if (finalized) return;
         int count = 0;
         for (Attempt each : attempts)  {
-            if (each.request.getState() == SocketRequest.State.CONNECTING) {
+            if (each.request.getState() == HttpCall.CallState.CONNECTING) {
                 count++;
             }
         }
@@ -81,7 +82,7 @@ public class ParallelRequest extends MirrorRequest {
     public void start() {
         super.start();
         for (Attempt each : attempts) {
-            each.request = new SocketRequest(each.url, callback);
+            each.request = new HttpCall(each.url, callback);
         }
     }
 }

@@ -3,10 +3,11 @@ package app.mirror;
 import android.os.Handler;
 import android.os.Looper;
 
-import websocket.HandshakeResponse;
-import websocket.WebSocket;
-import websocket.WebSocketAdapter;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
+import net.solrodor.HttpCall;
 import text.codec.XorCodec;
 
 public class SequentialRequest extends MirrorRequest {
@@ -24,19 +25,19 @@ public class SequentialRequest extends MirrorRequest {
         return XorCodec.xorDecodeToString(new byte[]{}, "");
     }
 
-    WebSocketAdapter callback = new WebSocketAdapter() {
+    WebSocketListener callback = new WebSocketListener() {
         @Override
-        public void onClose(WebSocket socket, int code, String reason) {
+        public void onClosed(WebSocket socket, int code, String reason) {
             checkAllFailed();
         }
 
         @Override
-        public void onError(WebSocket socket, Throwable error, HandshakeResponse handshakeResponse) {
+        public void onFailure(WebSocket socket, Throwable error, Response handshakeResponse) {
             checkAllFailed();
         }
 
         @Override
-        public void onOpen(WebSocket socket, HandshakeResponse handshakeResponse) {
+        public void onOpen(WebSocket socket, Response handshakeResponse) {
             if (hasWinner) return;
             hasWinner = true;
 
@@ -55,7 +56,7 @@ public class SequentialRequest extends MirrorRequest {
                 }
             }
             manager.save();
-            manager.onSuccess(SequentialRequest.this, (SocketRequest) socket, handshakeResponse);
+            manager.onSuccess(SequentialRequest.this, (HttpCall) socket, handshakeResponse);
         }
     };
 
@@ -71,7 +72,7 @@ public class SequentialRequest extends MirrorRequest {
             if (nextIndex > attempts.length-1) return;
             Attempt each = attempts[nextIndex];
             each.attemptIndex = nextIndex;
-            each.request = new SocketRequest(each.url, callback);
+            each.request = new HttpCall(each.url, callback);
             if (nextIndex >= attempts.length-1) return;
             nextIndex++;
             mHandler.postDelayed(mRunnable, (nextIndex + 1) * 1000);

@@ -1,21 +1,21 @@
 package app.model2;
 
-import annotation.a_2;
+import app.annotation.Label;
 
 public class MetadataRecord {
-    @a_2("")
+    @Label("")
     public String label;
 
-    @a_2("")
+    @Label("")
     public String tag;
 
-    @a_2("")
+    @Label("")
     public String url;
 
-    @a_2("")
+    @Label("")
     public int version;
 
-    @a_2("")
+    @Label("")
     public int count;
 
 }

@@ -1,6 +1,6 @@
 package app.store;
 
-import annotation.Label;
+import app.annotation.Label;
 import api.BaseResponse;
 
 public class ErrorResponse extends BaseResponse<ErrorResponse.ErrorData> {

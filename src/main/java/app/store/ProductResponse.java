@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import analytics.TimeSync;
-import annotation.Label;
+import app.annotation.Label;
 import api.BaseResponse;
 import text.codec.XorCodec;
 

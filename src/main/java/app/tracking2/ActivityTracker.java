@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appsflyer.b_2;
-import com.appsflyer.k_2;
+import app.android.AppContextAndHandler;
 import com.appsflyer.q_2;
 
 import analytics.PurchaseManager;
@@ -64,7 +64,7 @@ public class ActivityTracker {
             com.appsflyer.a_2.onResume(activity);
             PurchaseManager.getInstance().onResume(activity);
         } else {
-            app.events.EventBus.getInstance().publish(app.events.EventType.ACTIVITY_RESUMED, null);
+            EventBus.getInstance().publish(EventType.ACTIVITY_RESUMED, null);
             com.appsflyer.e_2.onResume(activity);
             q_2.onResume();
             com.appsflyer.a_2.onResume(activity);
@@ -81,7 +81,7 @@ public class ActivityTracker {
             com.appsflyer.a_2.onPause(activity);
             PurchaseManager.getInstance().onPause(activity);
         } else {
-            app.events.EventBus.getInstance().publish(app.events.EventType.ACTIVITY_PAUSED, null);
+            EventBus.getInstance().publish(EventType.ACTIVITY_PAUSED, null);
             com.appsflyer.e_2.onPause(activity);
             q_2.onPause();
             com.appsflyer.a_2.onPause(activity);
@@ -108,9 +108,9 @@ public class ActivityTracker {
 
     public void onNetworkChanged() {
         if (isSdkEnabled()) {
-            EventBus.getInstance().publish(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkConnected(k_2.ju()));
+            EventBus.getInstance().publish(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkConnected(AppContextAndHandler.getContext()));
         }else{
-            app.events.EventBus.getInstance().publish(app.events.EventType.NETWORK_CHANGED, DeviceInfo.isNetworkConnected(k_2.ju()));
+            EventBus.getInstance().publish(EventType.NETWORK_CHANGED, DeviceInfo.isNetworkConnected(AppContextAndHandler.getContext()));
         }
     }
 

@@ -3,9 +3,9 @@ package net.solrodor;
 import android.os.Handler;
 import android.os.Looper;
 
-import websocket.WebSocket;
-import websocket.WebSocketAdapter;
-import websocket.HandshakeResponse;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.Response;
 
 import text.codec.XorCodec;
 
@@ -34,9 +34,9 @@ public class DelayedStrategy extends FetchStrategy {
     }
 
 
-    WebSocketAdapter callback = new WebSocketAdapter() {
+    WebSocketListener callback = new WebSocketListener() {
         @Override
-        public void onOpen(WebSocket websocket, HandshakeResponse handshakeData) {
+        public void onOpen(WebSocket websocket, Response handshakeData) {
             if (!responded) {
                 responded = true;
                 mHandler.removeCallbacks(mRunnable);
@@ -66,7 +66,7 @@ public class DelayedStrategy extends FetchStrategy {
         }
 
         @Override
-        public void onFailure(WebSocket websocket, Throwable cause, HandshakeResponse handshakeData) {
+        public void onFailure(WebSocket websocket, Throwable cause, Response handshakeData) {
             notifyIfAllFailed();
         }
     };

@@ -2,10 +2,10 @@ package net.solrodor;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.c_2;
-import com.appsflyer.k_2;
+import app.billing.DebugLog;
+import app.android.AppContextAndHandler;
 
-import websocket.HandshakeResponse;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppUtils;
+import app.billing.AppUtils;
 import text.codec.XorCodec;
 
 /**
@@ -72,7 +72,7 @@ public class MirrorSelector {
      * 加载主域名权重记录
      */
     private void loadHistory() {
-        String save = AppUtils.getString2(k_2.ju(),
+        String save = AppUtils.getString2(AppContextAndHandler.getContext(),
                 XorCodec.decode(new byte[]{}, ""), "");
         try {
             //注意并发
@@ -113,7 +113,7 @@ public class MirrorSelector {
                 }
                 jo.put(key, ja);
             }
-            AppUtils.saveEncryptedString(k_2.ju(),
+            AppUtils.saveEncryptedString(AppContextAndHandler.getContext(),
                     XorCodec.decode(new byte[]{}, ""), jo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class MirrorSelector {
     }
 
     public interface SelectionListener {
-        void onResponse(HttpCall socket, HandshakeResponse handshakeData);
+        void onResponse(HttpCall socket, Response handshakeData);
         void onAllFailed();
     }
 
@@ -178,10 +178,10 @@ public class MirrorSelector {
         strategy.start();
     }
 
-    public void onStrategyResponse(FetchStrategy strategy, HttpCall socket,HandshakeResponse handshakeData) {
+    public void onStrategyResponse(FetchStrategy strategy, HttpCall socket,Response handshakeData) {
         if(this.strategy != strategy)
             return;
-        c_2.d(TAG, strategy.getName() + XorCodec.decode(new byte[]{}, "") + strategy.winner.url);
+        DebugLog.logDebug(TAG, strategy.getName() + XorCodec.decode(new byte[]{}, "") + strategy.winner.url);
         SelectionListener listener = this.listener;
         if(listener!=null)
             listener.onResponse(socket,handshakeData);

@@ -2,9 +2,9 @@ package net.solrodor;
 
 import androidx.annotation.Nullable;
 
-import websocket.HandshakeResponse;
-import websocket.WebSocket;
-import websocket.WebSocketAdapter;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import text.codec.XorCodec;
 
@@ -59,9 +59,9 @@ public class ParallelStrategy extends FetchStrategy {
     }
 
 
-   WebSocketAdapter callback=  new WebSocketAdapter() {
+   WebSocketListener callback=  new WebSocketListener() {
         @Override
-        public void onOpen(WebSocket websocket, HandshakeResponse handshakeData) {
+        public void onOpen(WebSocket websocket, Response handshakeData) {
 
             for (int i = 0; i < candidates.length; i++) {
                 Candidate candidate = candidates[i];
@@ -90,7 +90,7 @@ public class ParallelStrategy extends FetchStrategy {
         }
 
         @Override
-        public void onFailure(WebSocket websocket, Throwable cause, @Nullable HandshakeResponse handshakeData) {
+        public void onFailure(WebSocket websocket, Throwable cause, @Nullable Response handshakeData) {
             finishRace();
 
             notifyIfAllFailed();

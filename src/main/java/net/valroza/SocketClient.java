@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import protocol.FrameCodec;
 import protocol.MessageCodec;
-import protocol.MessageCodec.Message2;
+import protocol.MessageCodec.Message;
 
 import text.codec.XorCodec;
 
@@ -233,7 +233,7 @@ public class SocketClient {
     }
 
     private void handleReply(FrameCodec.Frame msg) throws CodecException, JSONException {
-        Message2 record = parseMessage(msg.getBody());
+        Message record = parseMessage(msg.getBody());
 
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + record.headerKey());
         log(XorCodec.xorDecodeToString(new byte[]{}, "") + record.toSummary());
@@ -259,7 +259,7 @@ public class SocketClient {
         }
     }
 
-    private void dispatchRoute(Message2 msg) {
+    private void dispatchRoute(Message msg) {
 
         String path=msg.getText();
         if(!TextUtils.isEmpty(path)){
@@ -276,8 +276,8 @@ public class SocketClient {
 
     }
 
-    private Message2 parseMessage(byte[] nbody) throws CodecException, JSONException {
-        Message2 message = MessageCodec.decode(nbody);
+    private Message parseMessage(byte[] nbody) throws CodecException, JSONException {
+        Message message = MessageCodec.decode(nbody);
 
         if (message.getId()>0) {
             int msgId = message.getId();
@@ -324,7 +324,7 @@ public class SocketClient {
     }
 
 
-    private JSONObject decodeBody(Message2 message) throws CodecException, JSONException {
+    private JSONObject decodeBody(Message message) throws CodecException, JSONException {
 
         String route = message.getText();
 

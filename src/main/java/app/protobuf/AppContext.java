@@ -1,0 +1,11 @@
+package app.protobuf;
+
+/**
+ * The rule of a field in a protobuf schema, as the schema's keys name it.
+ */
+public enum AppContext {
+    MESSAGE,
+    SINGULAR,
+    OPTIONAL,
+    REPEATED
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface DataListener {
+    void onData(String data);
+}

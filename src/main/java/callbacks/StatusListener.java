@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface StatusListener {
+    void onStatus(int code, String message);
+}

@@ -1,0 +1,7 @@
+package eventbus;
+
+public enum EventType {
+    ACTIVITY_RESUMED,
+    ACTIVITY_PAUSED,
+    NETWORK_CHANGED
+}
