@@ -1,28 +1,8 @@
 package callbacks;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import text.codec.XorCodec;
-
-public class IntParam implements JsonPayload {
-    private final String category;
-    private final int number;
+public class IntParam extends PairPayload {
 
     public IntParam(String category, int number) {
-        this.category = category;
-        this.number = number;
-    }
-
-    @Override
-    public JSONObject toJson() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put(XorCodec.xorDecodeToString(new byte[]{}, ""), category);
-            json.put(XorCodec.xorDecodeToString(new byte[]{}, ""), number);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json;
+        super(category, number);
     }
 }
