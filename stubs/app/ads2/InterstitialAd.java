@@ -4,47 +4,24 @@ package app.ads2;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 
-public class InterstitialAd {
+public class InterstitialAd extends StubAd<MaxAdListener> {
     /** When a test sets it, every load fails with this error. */
     public static MaxError loadError;
 
-    private final MaxAd ad;
-    private MaxAdListener listener;
-    private boolean ready;
-
     public InterstitialAd(String adUnitId, Activity activity) {
-        ad = new MaxAd(adUnitId);
-    }
-
-    public void setListener(MaxAdListener listener) {
-        this.listener = listener;
+        super(adUnitId);
     }
 
     public void loadAd() {
-        if (loadError != null) {
-            ready = false;
-            listener.onAdLoadFailed(ad.getAdUnitId(), loadError);
-            return;
-        }
-        ready = true;
-        listener.onAdLoaded(ad);
-    }
-
-    public boolean isReady() {
-        return ready;
+        load(loadError);
     }
 
     public void showAd(String placement) {
-        if (!ready) {
-            listener.onAdDisplayFailed(ad, new MaxError("not ready"));
-            return;
+        if (display()) {
+            listener.onAdHidden(ad);
         }
-        ready = false;
-        listener.onAdDisplayed(ad);
-        listener.onAdHidden(ad);
     }
 }

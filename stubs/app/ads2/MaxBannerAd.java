@@ -7,38 +7,23 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
-public class MaxBannerAd {
+public class MaxBannerAd extends StubAd<MaxAdViewAdListener> {
     /** When a test sets it, every load fails with this error. */
     public static MaxError loadError;
 
-    private final MaxAd ad;
     private final View view;
-    private MaxAdViewAdListener listener;
-    private boolean ready;
-    private boolean refreshing;
 
     public MaxBannerAd(String adUnitId, Activity activity) {
-        ad = new MaxAd(adUnitId);
+        super(adUnitId);
         view = new View(activity);
         view.setBackgroundColor(Color.DKGRAY);
     }
 
-    public void setListener(MaxAdViewAdListener listener) {
-        this.listener = listener;
-    }
-
     public void loadAd() {
-        if (loadError != null) {
-            ready = false;
-            listener.onAdLoadFailed(ad.getAdUnitId(), loadError);
-            return;
-        }
-        ready = true;
-        listener.onAdLoaded(ad);
+        load(loadError);
     }
 
     public View getView() {
@@ -46,14 +31,12 @@ public class MaxBannerAd {
     }
 
     public void startAutoRefresh() {
-        refreshing = true;
         if (ready) {
             listener.onAdDisplayed(ad);
         }
     }
 
     public void recycle() {
-        refreshing = false;
         ready = false;
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);

@@ -4,7 +4,6 @@ package app.ads2;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
@@ -12,18 +11,14 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RewardedAd {
+public class RewardedAd extends StubAd<MaxRewardedAdListener> {
     /** When a test sets it, every load fails with this error. */
     public static MaxError loadError;
 
     private static final Map<String, RewardedAd> INSTANCES = new HashMap<>();
 
-    private final MaxAd ad;
-    private MaxRewardedAdListener listener;
-    private boolean ready;
-
     private RewardedAd(String adUnitId) {
-        ad = new MaxAd(adUnitId);
+        super(adUnitId);
     }
 
     public static synchronized RewardedAd getInstance(String adUnitId, Activity activity) {
@@ -35,32 +30,14 @@ public class RewardedAd {
         return instance;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
     public void loadAd() {
-        if (loadError != null) {
-            ready = false;
-            listener.onAdLoadFailed(ad.getAdUnitId(), loadError);
-            return;
-        }
-        ready = true;
-        listener.onAdLoaded(ad);
-    }
-
-    public boolean isReady() {
-        return ready;
+        load(loadError);
     }
 
     public void showAd(String placement) {
-        if (!ready) {
-            listener.onAdDisplayFailed(ad, new MaxError("not ready"));
-            return;
+        if (display()) {
+            listener.onUserRewarded(ad, new MaxReward());
+            listener.onAdHidden(ad);
         }
-        ready = false;
-        listener.onAdDisplayed(ad);
-        listener.onUserRewarded(ad, new MaxReward());
-        listener.onAdHidden(ad);
     }
 }
