@@ -2,7 +2,12 @@ package protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import java.util.Arrays;
+
+import exceptions.CodecException;
 import org.junit.Test;
 
 public class FrameCodecTest {
@@ -21,5 +26,60 @@ public class FrameCodecTest {
         assertEquals(0, decoded.getType());
         assertEquals("shop.buy", decoded.getText());
         assertArrayEquals(body, decoded.getBody());
+    }
+
+    private static MessageCodec.Message roundTrip(int id, int type, int flags, String route) throws Exception {
+        byte[] body = {7, 8};
+        MessageCodec.Message m = MessageCodec.decode(MessageCodec.encode(id, type, flags, route, body));
+        assertEquals(type, m.getType());
+        assertEquals(flags, m.getFlags());
+        assertArrayEquals(body, m.getBody());
+        return m;
+    }
+
+    @Test
+    public void otherMessageTypesSurviveEncodeAndDecode() throws Exception {
+        MessageCodec.Message notify = roundTrip(9, 1, 0, "chat.say");
+        assertEquals(0, notify.getId());
+        assertEquals("chat.say", notify.getText());
+
+        MessageCodec.Message response = roundTrip(2_000_000, 2, 0, "ignored");
+        assertEquals(2_000_000, response.getId());
+        assertNull(response.getText());
+
+        assertEquals("\u00e9\u20ac", roundTrip(0, 3, 0, "\u00e9\u20ac").getText());
+
+        MessageCodec.Message compressed = roundTrip(5, 0, 1, "42");
+        assertEquals(5, compressed.getId());
+        assertEquals("42", compressed.getText());
+    }
+
+    @Test
+    public void everyFrameTypeSurvivesBuildAndParse() {
+        byte[] big = new byte[70_000];
+        big[69_999] = 3;
+        for (int type = 1; type <= 5; type++) {
+            byte[] frame = FrameCodec.buildFrame(type, big);
+            assertArrayEquals(new byte[]{(byte) type, 1, 0x11, 0x70}, Arrays.copyOf(frame, 4));
+            FrameCodec.Frame parsed = FrameCodec.parseFrame(frame);
+            assertEquals(type, parsed.getType());
+            assertArrayEquals(big, parsed.getBody());
+        }
+        FrameCodec.Frame empty = FrameCodec.parseFrame(FrameCodec.buildFrame(3, null));
+        assertEquals(3, empty.getType());
+        assertEquals(0, empty.getBody().length);
+    }
+
+    @Test
+    public void refusesBadRoutesTypesAndFrames() throws Exception {
+        char[] route = new char[256];
+        Arrays.fill(route, 'r');
+        assertThrows(CodecException.class, () -> MessageCodec.encode(1, 0, 0, new String(route), null));
+        assertEquals(255, roundTrip(1, 0, 0, new String(route, 0, 255)).getText().length());
+        assertThrows(CodecException.class, () -> MessageCodec.encode(1, 4, 0, "r", null));
+        assertThrows(CodecException.class, () -> MessageCodec.encode(1, 0, 1, "r", null));
+
+        assertThrows(IllegalArgumentException.class, () -> FrameCodec.parseFrame(new byte[]{4, 0, 0, 3, 1, 2}));
+        assertThrows(IllegalArgumentException.class, () -> FrameCodec.parseFrame(new byte[]{4, 0}));
     }
 }
