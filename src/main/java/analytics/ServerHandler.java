@@ -46,7 +46,7 @@ public class ServerHandler {
             if (!(value instanceof JSONObject) && !(value instanceof JSONArray)) {
                 throw new JSONException("not a JSON object or array");
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             Log.e(TAG, "bad JSON from the game, not sent: " + json);
             return;
         }

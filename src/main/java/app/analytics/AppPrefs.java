@@ -19,16 +19,16 @@ class AppPrefs {
     }
 
     static String getSavedValue() {
-        try {
-            return AppUtils.getString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), "");
-        } catch (ClassCastException e) {
-            return "";
-        }
+        return readString(XorCodec.xorDecodeToString(new byte[]{}, ""));
     }
 
     static String getSavedString() {
+        return readString(XorCodec.xorDecodeToString(new byte[]{}, ""));
+    }
+
+    private static String readString(String key) {
         try {
-            return AppUtils.getString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), "");
+            return AppUtils.getString(AppContextAndHandler.getContext(), key, "");
         } catch (ClassCastException e) {
             return "";
         }
