@@ -3,10 +3,13 @@ package app.bridge;
 import android.util.Log;
 
 import app.analytics.Analytics;
+import layaair.game.browser.ExportJavaFunction;
+import text.codec.XorCodec;
 
 /**
  * Turns the analytics session on once the game has started, and logs each ad callback as an
- * Analytics event named by the ad kind and what happened, with the placement.
+ * Analytics event named by the ad kind and what happened, with the placement. A reward's
+ * placement also goes to the game.
  */
 public class AnalyticsTracker {
 
@@ -37,6 +40,7 @@ public class AnalyticsTracker {
 
     public void onRewardedVideoAdRewarded(String placement) {
         logAd("rewarded", "rewarded", placement);
+        ExportJavaFunction.CallBackToJS(AnalyticsTracker.class, XorCodec.xorDecodeToString(new byte[]{}, ""), placement);
     }
 
     public void onRewardedVideoAdClosed(String placement) {

@@ -26,6 +26,7 @@ import app.ads2.InterstitialAd;
 import app.ads2.RewardedAd;
 import app.analytics.Analytics;
 import app.analytics.ConnectionCallback;
+import app.bridge.AnalyticsTracker;
 import app.bridge.NativeBridge;
 import app.tracking.ConfigManager;
 import app.tracking.EventTracker;
@@ -83,7 +84,7 @@ public class AdsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static boolean answered(String obj, boolean value) {
+    private static boolean answered(Object obj, Object value) {
         String msg = "CallBackToJS " + obj + "  " + value;
         return ShadowLog.getLogsForTag("LayaStub").stream().anyMatch(i -> i.msg.equals(msg));
     }
@@ -96,6 +97,7 @@ public class AdsTest {
         assertTrue(answered("cb", true));
         show(true, "lvl");
         assertEquals(Arrays.asList("rewarded_shown lvl", "rewarded_rewarded lvl", "rewarded_closed lvl"), events());
+        assertTrue(answered(AnalyticsTracker.class, "lvl"));
         assertTrue(NativeBridge.hasRewardedVideoAd("lvl"));
     }
 
