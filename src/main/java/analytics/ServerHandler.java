@@ -8,7 +8,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import callbacks.ResponseCallback;
 import layaair.game.browser.ExportJavaFunction;
@@ -38,19 +37,6 @@ public class ServerHandler {
                 ExportJavaFunction.CallBackToJS(ServerHandler.class, XorCodec.xorDecodeToString(new byte[]{}, ""), reply == null ? "" : reply.toString());
             }
         });
-    }
-
-    private void sendJson(String json) {
-        try {
-            Object value = new JSONTokener(json).nextValue();
-            if (!(value instanceof JSONObject) && !(value instanceof JSONArray)) {
-                throw new JSONException("not a JSON object or array");
-            }
-        } catch (JSONException e) {
-            Log.e(TAG, "bad JSON from the game, not sent: " + json);
-            return;
-        }
-        send(json);
     }
 
     public void requestItems(List<Integer> values) {
@@ -86,10 +72,10 @@ public class ServerHandler {
     }
 
     public void parseItem(String data) {
-        sendJson(data);
+        send(data);
     }
 
     public void parseList(String lists) {
-        sendJson(lists);
+        send(lists);
     }
 }

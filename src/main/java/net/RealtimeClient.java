@@ -45,12 +45,22 @@ public class RealtimeClient {
                 call.setListener(new WebSocketListener() {
                     @Override
                     public void onMessage(WebSocket webSocket, ByteString bytes) {
-                        client.onData(ByteBuffer.wrap(bytes.toByteArray()));
+                        try {
+                            client.onData(ByteBuffer.wrap(bytes.toByteArray()));
+                        } catch (IllegalArgumentException e) {
+                            Log.e(TAG, "bad frame: " + e);
+                        }
                     }
 
                     @Override
                     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                         Log.e(TAG, "connection lost: " + t);
+                        client.close();
+                    }
+
+                    @Override
+                    public void onClosed(WebSocket webSocket, int code, String reason) {
+                        Log.i(TAG, "connection closed: " + code + " " + reason);
                         client.close();
                     }
                 });

@@ -108,6 +108,7 @@ public class RealtimeClientTest {
         assertEquals("shop.a", a.getText());
         assertEquals("{\"n\":2}", FrameCodec.decodeUtf8(b.getBody()));
 
+        server.send(ByteString.of(new byte[]{4, 0, 0, 9}));
         reply(2, b.getId(), null, "{\"r\":2}");
         reply(2, a.getId(), null, "{\"r\":1}");
         reply(3, 0, "other", "{\"p\":0}");
@@ -116,6 +117,7 @@ public class RealtimeClientTest {
         assertEquals("shop.a{\"r\":1}", got.get("a"));
         assertEquals("shop.b{\"r\":2}", got.get("b"));
         assertEquals("chat{\"p\":1}", got.get("push"));
+        assertTrue(ShadowLog.getLogsForTag("RealtimeClient").stream().anyMatch(l -> l.msg.startsWith("bad frame: ")));
     }
 
     @Test
@@ -149,18 +151,26 @@ public class RealtimeClientTest {
         NativeBridge.pMaxInit();
         NativeBridge.orderHistory("[7]");
         NativeBridge.updateOrderState("{\"s\":1}");
-        String[] sent = {"{\"\":[4,5]}", "{\"\":{\"\":\"mus\"}}", "{\"\":\"beh\"}", "{}", "[7]", "{\"s\":1}"};
+        String[] sent = {"{\"\":[4,5]}", "nope", "{\"\":{\"\":\"mus\"}}", "{\"\":\"beh\"}", "{}", "[7]", "{\"s\":1}"};
         MessageCodec.Message m = null;
         for (String json : sent) {
             m = request();
             assertEquals("", m.getText());
             assertEquals(json, FrameCodec.decodeUtf8(m.getBody()));
         }
-        assertTrue(ShadowLog.getLogsForTag("ServerHandler").stream().anyMatch(l -> l.msg.endsWith("not sent: nope")));
 
         reply(2, m.getId(), null, "{\"ok\":1}");
         await(() -> ShadowLog.getLogsForTag("LayaStub").stream()
                 .anyMatch(l -> l.msg.equals("CallBackToJS class analytics.ServerHandler  {\"ok\":1}")));
+    }
+
+    @Test
+    public void serverCloseEndsTheConnection() throws Exception {
+        connect();
+        server.close(1000, "bye");
+        await(() -> ShadowLog.getLogsForTag("RealtimeClient").stream().anyMatch(l -> l.msg.equals("connection closed: 1000 bye")));
+        assertFalse(RealtimeClient.getInstance().sendRaw(new byte[]{1}));
+        hello = null; // the next test connects again
     }
 
     @Test

@@ -21,7 +21,11 @@ public class VibratorHelper {
     }
 
     public static void vibrateOneShot(Context context, int duration, int amplitude) {
-        getVibrator(context).vibrate(VibrationEffect.createOneShot(duration, amplitude));
+        try {
+            getVibrator(context).vibrate(VibrationEffect.createOneShot(duration, amplitude));
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "bad one-shot " + duration + " " + amplitude, e);
+        }
     }
 
     /** Vibrates the timings of a JSON array, repeating from the given index (-1 for none). */

@@ -59,16 +59,20 @@ public class HttpCall implements WebSocket {
     }
 
     private void fail(final Throwable t) {
-        state = CallState.FAILED;
-        handler.post(() -> listener.onFailure(HttpCall.this, t, null));
+        handler.post(() -> {
+            state = CallState.FAILED;
+            listener.onFailure(HttpCall.this, t, null);
+        });
     }
 
     private class Relay extends WebSocketListener {
         @Override
         public void onOpen(WebSocket webSocket, final Response response) {
-            if (state == CallState.CANCELED) return;
-            state = CallState.OPEN;
-            handler.post(() -> listener.onOpen(HttpCall.this, response));
+            handler.post(() -> {
+                if (state == CallState.CANCELED) return;
+                state = CallState.OPEN;
+                listener.onOpen(HttpCall.this, response);
+            });
         }
 
         @Override
@@ -84,17 +88,26 @@ public class HttpCall implements WebSocket {
         }
 
         @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+
+        @Override
         public void onClosed(WebSocket webSocket, final int code, final String reason) {
-            if (state == CallState.CANCELED) return;
-            state = CallState.CANCELED;
-            handler.post(() -> listener.onClosed(HttpCall.this, code, reason));
+            handler.post(() -> {
+                if (state == CallState.CANCELED) return;
+                state = CallState.CANCELED;
+                listener.onClosed(HttpCall.this, code, reason);
+            });
         }
 
         @Override
         public void onFailure(WebSocket webSocket, final Throwable t, final Response response) {
-            if (state == CallState.CANCELED) return;
-            state = CallState.FAILED;
-            handler.post(() -> listener.onFailure(HttpCall.this, t, response));
+            handler.post(() -> {
+                if (state == CallState.CANCELED) return;
+                state = CallState.FAILED;
+                listener.onFailure(HttpCall.this, t, response);
+            });
         }
     }
 

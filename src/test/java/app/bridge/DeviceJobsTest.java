@@ -70,6 +70,7 @@ public class DeviceJobsTest {
     public void vibration() {
         ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
         NativeBridge.vibrateWaveform("[0,", 0);
+        NativeBridge.vibrateOneShot(100, 0);
         ShadowLooper.idleMainLooper();
         assertFalse(vibrator.isVibrating());
 

@@ -35,7 +35,7 @@ public class MirrorManagerTest extends MirrorRace {
 
             @Override
             public void onFailed() {
-                allFailed = true;
+                allFailed++;
             }
         });
     }

@@ -31,7 +31,7 @@ import app.billing.AppUtils;
 public abstract class MirrorRace {
 
     protected HttpCall won;
-    protected boolean allFailed;
+    protected int allFailed;
 
     protected abstract void start(String... urls);
 
@@ -106,12 +106,17 @@ public abstract class MirrorRace {
         await(() -> won != null);
         assertEquals("/c", won.request().url().encodedPath());
         assertEquals(5, weight(url(good, "/c")));
-        assertFalse(allFailed);
+        assertEquals(0, allFailed);
 
-        // after 5 minutes: all at once again (no looper time passes); all fail
+        // after 5 minutes: all at once again (no looper time passes); all fail, reported once
+        // even when every failure is in before the first callback runs
         ShadowLooper.idleMainLooper(5, MINUTES);
-        start(url(bad, "/d"), url(bad, "/e"));
-        await(() -> allFailed);
-        assertEquals(4, bad.getRequestCount());
+        start(url(bad, "/d"), url(bad, "/e"), url(bad, "/f"));
+        for (int i = 0; i < 1000 && bad.getRequestCount() < 5; i++) Thread.sleep(10);
+        Thread.sleep(500);
+        await(() -> allFailed > 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, allFailed);
+        assertEquals(5, bad.getRequestCount());
     }
 }

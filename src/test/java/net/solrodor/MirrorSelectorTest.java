@@ -33,7 +33,7 @@ public class MirrorSelectorTest extends MirrorRace {
 
             @Override
             public void onAllFailed() {
-                allFailed = true;
+                allFailed++;
             }
         });
     }
