@@ -50,11 +50,18 @@ public class FrameCodec {
                 data = new int[2];
                 data[0] = (code >> 6) | 192;
                 data[1] = (code & 63) | 128;
-            } else {
+            } else if (code <= 65535) {
                 data = new int[3];
                 data[0] = (code >> 12) | 224;
                 data[1] = ((code & 4032) >> 6) | 128;
                 data[2] = (code & 63) | 128;
+            } else {
+                data = new int[4];
+                data[0] = (code >> 18) | 240;
+                data[1] = ((code >> 12) & 63) | 128;
+                data[2] = ((code >> 6) & 63) | 128;
+                data[3] = (code & 63) | 128;
+                i++; // the low surrogate belongs to this code point
             }
             for (int dataByte : data) {
                 bytes[offset] = (byte) dataByte;
@@ -79,11 +86,17 @@ public class FrameCodec {
                 code = ((cc & 63) << 6) + 
                 (data[offset + 1] & 0xff & 63);
                 offset += 2;
-            } else {
+            } else if (cc < 240) {
                 code = ((cc & 15) << 12) + 
                 ((data[offset + 1] & 0xff & 63) << 6) + 
                 (data[offset + 2] & 0xff & 63);
                 offset += 3;
+            } else {
+                code = ((cc & 7) << 18) + 
+                ((data[offset + 1] & 0xff & 63) << 12) + 
+                ((data[offset + 2] & 0xff & 63) << 6) + 
+                (data[offset + 3] & 0xff & 63);
+                offset += 4;
             }
             chars.add(code);
         }

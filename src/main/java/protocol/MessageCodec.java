@@ -158,9 +158,11 @@ public class MessageCodec {
         byte[] textBytes = null;
         if (hasText(type)) {
             if (flags != 0) {
-                textBytes = new byte[1];
+                textBytes = new byte[2];
                 try {
-                    textBytes[0] = (byte) Integer.parseInt(text);
+                    int code = Integer.parseInt(text);
+                    textBytes[0] = (byte) (code >> 8);
+                    textBytes[1] = (byte) code;
                     length += 2;
                 } catch (NumberFormatException e) {
                     throw new CodecException(XorCodec.xorDecodeToString(new byte[]{}, ""), e);
@@ -217,10 +219,10 @@ public class MessageCodec {
     public static int writeText(int flags, byte[] textBytes, byte[] buffer, int offset) throws CodecException {
         int end;
         if (flags != 0) {
-            if (textBytes.length != 1) {
+            if (textBytes.length != 2) {
                 throw new CodecException(XorCodec.xorDecodeToString(new byte[]{}, ""));
             }
-            byte code = textBytes[0];
+            int code = (textBytes[0] & 0xff) << 8 | textBytes[1] & 0xff;
             if (code > 65535) {
                 throw new CodecException(XorCodec.xorDecodeToString(new byte[]{}, ""));
             }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.NativeBridge;
 import callbacks.Handshake;
@@ -63,7 +64,8 @@ public class RealtimeClientTest {
     }
 
     private static FrameCodec.Frame fromClient() throws InterruptedException {
-        return FrameCodec.parseFrame(FROM_CLIENT.poll(10, SECONDS));
+        await(() -> !FROM_CLIENT.isEmpty());
+        return FrameCodec.parseFrame(FROM_CLIENT.poll());
     }
 
     private static MessageCodec.Message request() throws InterruptedException {
@@ -139,6 +141,34 @@ public class RealtimeClientTest {
         // no ack, no heartbeat went out: the next frame is the request
         client.send("x", "{}", null);
         assertEquals(4, fromClient().getType());
+    }
+
+    @Test
+    public void heartbeatFollowsTheHandshakeUntilClose() throws Exception {
+        connect();
+        SocketClient.statusCodeKey = "code";
+        try {
+            // no config object: a heartbeat every 15 seconds
+            toClient(1, FrameCodec.encodeUtf8("{\"code\":200}"));
+            assertEquals(3, fromClient().getType());
+            assertEquals(2, fromClient().getType());
+            ShadowLooper.idleMainLooper(14, SECONDS);
+            client.send("x", "{}", null);
+            assertEquals(4, fromClient().getType());
+            ShadowLooper.idleMainLooper(1, SECONDS);
+            assertEquals(3, fromClient().getType());
+            // none after close
+            client.close();
+            ShadowLooper.idleMainLooper(60, SECONDS);
+            client.send("y", "{}", null);
+            assertEquals(4, fromClient().getType());
+            // a config object without an interval: no heartbeat, only the ack
+            toClient(1, FrameCodec.encodeUtf8("{\"code\":200,\"\":{}}"));
+            assertEquals(2, fromClient().getType());
+            client.close();
+        } finally {
+            SocketClient.statusCodeKey = "";
+        }
     }
 
     @Test

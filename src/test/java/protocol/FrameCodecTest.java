@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import exceptions.CodecException;
@@ -52,6 +53,11 @@ public class FrameCodecTest {
         MessageCodec.Message compressed = roundTrip(5, 0, 1, "42");
         assertEquals(5, compressed.getId());
         assertEquals("42", compressed.getText());
+        assertEquals("300", roundTrip(5, 0, 1, "300").getText());
+
+        String emoji = "\u00e9\uD83D\uDE00!";
+        assertArrayEquals(emoji.getBytes(StandardCharsets.UTF_8), FrameCodec.encodeUtf8(emoji));
+        assertEquals(emoji, FrameCodec.decodeUtf8(emoji.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test

@@ -68,10 +68,12 @@ public class SocketClient {
         dataListener = null;
         connectListener = null;
         recycled = true;
+        mHandler.removeCallbacks(mRunnable);
     }
 
     public void close() {
         connected = false;
+        mHandler.removeCallbacks(mRunnable);
     }
 
 
@@ -174,17 +176,14 @@ public class SocketClient {
 
             pendingPaths.put(requestCounter, path);
             pendingCallbacks.put(requestCounter, callback);
-        }catch(Exception e){}
+        }catch(Exception e){
+            notifyError(String.valueOf(e));
+        }
     }
 
     public void addRoute(String path, ResponseCallback callback) {
         try {
-
-
-            if (aliases != null && aliases.has(path)) {
-                path = aliases.get(path).toString();
-            }
-
+            // pushes are dispatched by their full route, so the callback is kept under it
             routeCallbacks.put(path, callback);
         }catch(Exception e){}
 
@@ -402,13 +401,13 @@ public class SocketClient {
                     heartbeatTimeout = 0;
                 }
             } else {
-                heartbeatInterval = 15   ;
-                heartbeatTimeout = 15  ;
+                heartbeatInterval = 15 * 1000;
+                heartbeatTimeout = 15 * 1000;
             }
 
             applyConfig(data);
 
-            scheduleHeartbeat();
+            if (heartbeatInterval > 0) scheduleHeartbeat();
 
 
             byte[] ret = (FrameCodec.buildFrame(2, null));
