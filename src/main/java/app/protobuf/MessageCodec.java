@@ -1,5 +1,7 @@
 package app.protobuf;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class MessageCodec {
 
     public String encodeToString(String eventName, String jsonString) throws ProtoException, JSONException {
         byte[] data = encoder.encode(eventName, jsonString);
-        return new String(data);
+        return new String(data, StandardCharsets.ISO_8859_1);
     }
 
     public String decode(String eventName, byte[] rawData) throws ProtoException, JSONException {
@@ -47,7 +49,7 @@ public class MessageCodec {
     }
 
     public String decodeString(String eventName, String rawData) throws ProtoException, JSONException {
-        return decoder.decode(eventName, rawData.getBytes());
+        return decoder.decode(eventName, rawData.getBytes(StandardCharsets.ISO_8859_1));
     }
 
 }

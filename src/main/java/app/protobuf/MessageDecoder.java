@@ -2,6 +2,7 @@ package app.protobuf;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,8 +96,7 @@ public class MessageDecoder {
     }
 
     private JSONObject readKeyByte() throws JSONException {
-        byte tagTypeByte = readByte();
-        int key = ((int) tagTypeByte) & 0xff;
+        int key = (int) readVarint();
         JSONObject result = new JSONObject();
         result.put(XorCodec.decode(new byte[]{}, ""),
             key & 7);
@@ -133,28 +133,33 @@ public class MessageDecoder {
                 FieldType.fromName(XorCodec.decode(new byte[]{}, "") + type);
         switch (fieldType) {
             case DOUBLE: {
-                double val = buffer.getDouble(offset);
+                double val = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN).getDouble(offset);
                 offset += Double.SIZE >> 3;
+                ((Buffer) buffer).position(offset);
                 return val;
             }
             case FLOAT: {
-                float val = buffer.getFloat(offset);
+                float val = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN).getFloat(offset);
                 offset += Float.SIZE >> 3;
+                ((Buffer) buffer).position(offset);
                 return val;
             }
             case STRING: {
-                int length = ((int) readByte()) & 0xff;
+                int length = (int) readVarint();
                 byte[] val = new byte[length];
                 buffer.get(val, 0, length);
                 offset += length;
                 return new String(val, SchemaConverter.charset);
             }
             case INT32: {
-                return readByte() & 0xff;
+                return (int) readVarint();
             }
-            case SINT32:
+            case SINT32: {
+                int n = (int) readVarint();
+                return (n >>> 1) ^ -(n & 1);
+            }
             case UINT32: {
-                return readByte() & 0xff;
+                return readVarint();
             }
             default: {
                 JSONObject subMessages;
@@ -167,7 +172,7 @@ public class MessageDecoder {
                 }
                 if (!subMessages.isNull(type)) {
                     JSONObject subMessage = subMessages.getJSONObject(type);
-                    int length = ((int) readByte()) & 0xff;
+                    int length = (int) readVarint();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject = decodeMessage(jsonObject,
                         subMessage, offset + length);
@@ -191,7 +196,7 @@ public class MessageDecoder {
         }
         else {
             // 其余类型的数组按packed方式读取：先读元素个数，再依次读取元素
-            int length = ((int) readByte()) & 0xff;
+            int length = (int) readVarint();
             for (int i = 0; i < length; i++) {
                 Object obj = readValue(type, messageDesc);
                 jsonArray.put(obj);
@@ -203,6 +208,18 @@ public class MessageDecoder {
         byte res = buffer.get();
         offset++;
         return res;
+    }
+
+    private long readVarint() {
+        long value = 0;
+        int shift = 0;
+        byte b;
+        do {
+            b = readByte();
+            value |= (long) (b & 0x7f) << shift;
+            shift += 7;
+        } while (b < 0);
+        return value;
     }
 
     private byte[] readRawInt(boolean fromCycleStart) {

@@ -195,13 +195,13 @@ public class MessageEncoder {
         // string由于是按照length-prefix的方式进行编码的，所以本身其实不是packed属性的
         if (repeatedType == FieldType.STRING || repeatedType == FieldType.BYTES) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                writer.writeRawByte(computeTag(fieldType, tag));
+                writer.writeInt32(computeTag(fieldType, tag));
                 encodeValue(jsonArray.get(i), fieldType, writer, messageDesc);
             }
         }
         else {
             // 其余类型的数组按packed方式写入：先写元素个数，再依次写入元素
-            writer.writeRawByte(computeTag(fieldType, tag));
+            writer.writeInt32(computeTag(fieldType, tag));
             writer.writeInt32(jsonArray.length());
             for (int i = 0; i < jsonArray.length(); i++) {
                 encodeValue(jsonArray.get(i), fieldType, writer, messageDesc);
@@ -237,9 +237,12 @@ public class MessageEncoder {
                 writer.writeInt32(Integer.parseInt(obj.toString()));
                 break;
             }
-            case SINT32:
-            case UINT32: {
+            case SINT32: {
                 writer.writeSInt32(Integer.parseInt(obj.toString()));
+                break;
+            }
+            case UINT32: {
+                writer.writeRawVarint32(Integer.parseInt(obj.toString()));
                 break;
             }
             default: {

@@ -71,5 +71,18 @@ public class ProtobufTest {
         // so n is dropped and its value byte is then read as the next key (tag 0: unknown)
         assertEquals("{}", codec.decode("chat", new byte[]{8}));
         assertThrows(JSONException.class, () -> codec.decode("chat", new byte[]{8, 5}));
+
+        // n as a nested message (its type name "OPTIONAL" found among the sub-messages) holding a
+        // repeated r: one run of 200 elements, then 63 runs of one; 129 bytes in all
+        JSONObject nested = new JSONObject("{\"chat\":{\"\":{\"1\":\"n\",\"OPTIONAL\":"
+                + "{\"\":{\"2\":\"r\"},\"r\":{\"\":\"REPEATED\"}}},\"n\":{\"\":\"OPTIONAL\"}}}");
+        codec.setSchemas(nested, nested);
+        byte[] bytes = new byte[132];
+        System.arraycopy(new byte[]{8, (byte) 0x81, 1, 0x12, (byte) 0xc8, 1}, 0, bytes, 0, 6);
+        for (int i = 6; i < bytes.length; i += 2) {
+            bytes[i] = 0x12;
+            bytes[i + 1] = 1;
+        }
+        assertEquals(263, new JSONObject(codec.decode("chat", bytes)).getJSONObject("n").getJSONArray("r").length());
     }
 }
