@@ -360,7 +360,7 @@ public class SessionTracker {
                 if (sessionActive) {
                     sendHeartbeat();
                 }
-                sessionActive = false;
+                endSession(XorCodec.decode(new byte[]{}, ""));
 
             } else {
                 XorCodec.decode(new byte[]{}, "").equals(action);

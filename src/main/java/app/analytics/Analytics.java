@@ -61,9 +61,7 @@ public class Analytics {
                 new SessionTracker().start(app, new SessionListener() {
                     @Override
                     public void onSessionStart() {
-                        if (backend != null) {
-                            backend.onError();
-                        }
+                        Analytics.onResume();
                     }
 
                     @Override

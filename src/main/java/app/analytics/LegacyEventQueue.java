@@ -99,10 +99,10 @@ class LegacyEventQueue {
     }
 
     private void sendBatch(List<PendingRequest> list) {
-        // 保存尚未分配id的数据，准备重试
+        // 保存本批数据（含之前已分配id的），准备重试
         List<PendingRequest> backupList = new LinkedList<PendingRequest>();
         for (PendingRequest pending : list) {
-            if (pending.getTimestamp() == 0) backupList.add(pending);
+            backupList.add(pending);
         }
 
 
@@ -154,6 +154,9 @@ class LegacyEventQueue {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                synchronized (pendingEvents) {
+                    pendingEvents.addAll(0, list);
+                }
             }
         }
 
@@ -230,6 +233,7 @@ class LegacyEventQueue {
             dataJson.put(XorCodec.xorDecodeToString(new byte[]{}, ""), dataArray);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return dataJson;

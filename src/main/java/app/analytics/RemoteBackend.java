@@ -285,6 +285,7 @@ public class RemoteBackend implements ConnectionCallback {
                     handleServerResponse(data, batchList);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 return true;
@@ -331,7 +332,6 @@ public class RemoteBackend implements ConnectionCallback {
                                 // 只重发第一次发送失败的消息
                                 if (pendingRequest.getRetryCount() == 1) {
                                     pendingRequest.setTimestamp(0);
-                                    pendingRequest.setRetryCount(0);
                                     retryList.add(pendingRequest);
                                 }
                             }
