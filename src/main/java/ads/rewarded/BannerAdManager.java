@@ -40,6 +40,10 @@ public class BannerAdManager {
     }
 
     public void attach(Activity activity, ViewGroup container) {
+        if (bannerAd != null && this.activity != activity) {
+            bannerAd.recycle();
+            bannerAd = null;
+        }
         this.activity = activity;
         this.container = container;
         loadAd();

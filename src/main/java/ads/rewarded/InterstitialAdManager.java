@@ -144,12 +144,12 @@ public class InterstitialAdManager {
     }
 
 
-    // Exponential backoff: retries after 2^attempt ms, attempt capped at 9.
+    // Exponential backoff: retries after 2^attempt seconds, attempt capped at 9.
     private void scheduleRetry() {
         if (retryAttempt > 9) {
             retryAttempt = 9;
         }
-        int delayMillis = (int) Math.pow(2, retryAttempt);
+        long delayMillis = 1000L * (long) Math.pow(2, retryAttempt);
         AppContextAndHandler.getHandler().postDelayed(retryRunnable, delayMillis);
         retryAttempt++;
     }

@@ -235,8 +235,8 @@ public class RewardedAdManager {
             retryAttempt = 9;  // 限制退避指数上限
         }
 
-        int delay = (int) Math.pow((double) 2.0F, (double) retryAttempt);  // 计算延迟时间
-        AppContextAndHandler.getHandler().postDelayed(retryRunnable, (long) delay);  // 安排重试任务
+        int delay = (int) Math.pow((double) 2.0F, (double) retryAttempt);  // 计算延迟时间（秒）
+        AppContextAndHandler.getHandler().postDelayed(retryRunnable, delay * 1000L);  // 安排重试任务
         ++retryAttempt;  // 增加重试次数
     }
 

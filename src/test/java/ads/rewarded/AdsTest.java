@@ -1,6 +1,7 @@
 package ads.rewarded;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -126,10 +127,10 @@ public class AdsTest {
         return (int) ShadowLog.getLogs().stream().filter(i -> info.equals(i.msg)).count();
     }
 
-    /** Both ads' next n load retries come after 1, 2, 4 ... ms, capped at 512 ms. */
+    /** Both ads' next n load retries come after 1, 2, 4 ... s, capped at 512 s. */
     private static void expectRetries(int n) {
         for (int i = 0; i < n; i++) {
-            long delay = 1L << Math.min(i, 9);
+            long delay = 1000L << Math.min(i, 9);
             int rv = fails("rv-fail");
             int is = fails("is-fail");
             ShadowLooper.idleMainLooper(delay - 1, MILLISECONDS);
@@ -151,7 +152,7 @@ public class AdsTest {
         expectRetries(12);
 
         reset();
-        ShadowLooper.idleMainLooper(512, MILLISECONDS);
+        ShadowLooper.idleMainLooper(512, SECONDS);
         assertTrue(NativeBridge.hasRewardedVideoAd("p") && NativeBridge.hasInterstitialAd("p"));
         RewardedAd.loadError = new MaxError("rv-fail");
         InterstitialAd.loadError = new MaxError("is-fail");

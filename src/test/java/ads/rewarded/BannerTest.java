@@ -87,5 +87,13 @@ public class BannerTest {
         assertSame(content, banner.getParent());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(3, shown());
+
+        // a recreated activity gets a banner of its own
+        Activity b = Start.app().get();
+        FrameLayout frameB = (FrameLayout) ((ViewGroup) b.findViewById(android.R.id.content)).getChildAt(0);
+        BannerAdManager.getInstance().setAdUnitId("bn");
+        AdsManager.getInstance().init(b, frameB);
+        show();
+        assertSame(b, frameB.getChildAt(0).getContext());
     }
 }
