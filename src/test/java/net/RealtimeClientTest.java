@@ -207,7 +207,7 @@ public class RealtimeClientTest {
     public void serverTimeFromHandshakeResponse() throws Exception {
         connect();
         assertEquals(SERVER_TIME, NativeBridge.serverTimeMillisLong(), 60_000);
-        assertEquals(SERVER_TIME, NativeBridge.serverTimeMillis(), 200_000);
+        assertEquals((double) NativeBridge.serverTimeMillisLong(), NativeBridge.serverTimeMillis(), 10);
         NativeBridge.reportServerTimeMillis("js");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LayaStub");
         String msg = logs.get(logs.size() - 1).msg;

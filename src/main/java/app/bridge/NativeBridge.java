@@ -344,9 +344,9 @@ public class NativeBridge {
         ExportJavaFunction.CallBackToJS(obj, XorCodec.xorDecodeToString(new byte[]{}, ""), result);
     }
 
-    public static float serverTimeMillis() {
+    public static double serverTimeMillis() {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        return (float) TimeSync.getInstance().getServerTime();
+        return (double) TimeSync.getInstance().getServerTime();
     }
 
     public static long serverTimeMillisLong() {

@@ -55,6 +55,7 @@ final class DiskCacheEntry {
 
         ByteString magic = buffer.readByteString(cleanMagic.size());
         if (!magic.equals(cleanMagic)) {
+            raf.close();
             throw new IOException(XorCodec.xorDecodeToString(new byte[]{}, ""));
         } else {
             long upstreamPos = buffer.readLong();

@@ -6,7 +6,7 @@ import api.BaseResponse;
 import java.util.List;
 import java.util.Map;
 
-public class ManifestResponse extends BaseResponse<ProductResponse.ProductWrapper> {
+public class ManifestResponse extends BaseResponse<ManifestResponse.ManifestData> {
 
     public class Manifest {
         @Label("")

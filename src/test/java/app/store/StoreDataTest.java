@@ -43,7 +43,9 @@ public class StoreDataTest {
         assertEquals("t", parse("{'title':'t'}", RewardResponse.class).data.title);
         assertEquals(6, parse("{'quantity':6}", StatusResponse.class).data.quantity);
         assertEquals(77, parse("{'time':77}", TimeResponse.class).data.time);
-        assertEquals("q", parse("{'detail':{'label':'q'}}", ManifestResponse.class).data.detail.label);
+        ManifestResponse.ManifestData manifest = parse("{'hash':'h','manifest':{'version':'v'}}", ManifestResponse.class).data;
+        assertEquals("h", manifest.hash);
+        assertEquals("v", manifest.manifest.version);
 
         UpdateResponse.UpdateData update = parse("{'info':{'versionCode':3},'updateInfo':{'forced':true},"
                 + "'manifest':{'metadata':{'k':{'resetTime':5}},'quotas':{'a':{'b':'c'}}}}", UpdateResponse.class).data;
