@@ -100,10 +100,7 @@ class LegacyEventQueue {
 
     private void sendBatch(List<PendingRequest> list) {
         // 保存本批数据（含之前已分配id的），准备重试
-        List<PendingRequest> backupList = new LinkedList<PendingRequest>();
-        for (PendingRequest pending : list) {
-            backupList.add(pending);
-        }
+        List<PendingRequest> backupList = new LinkedList<PendingRequest>(list);
 
 
         JSONObject dataJson = buildBatch(list);
