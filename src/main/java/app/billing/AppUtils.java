@@ -239,9 +239,10 @@ public class AppUtils {
         return timestamp;
     }
     public static String postRequest(String url, String paramsStr) {
+        HttpURLConnection conn = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod(XorCodec.xorDecodeToString(new byte[]{}, ""));
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
@@ -251,6 +252,7 @@ public class AppUtils {
             OutputStream out = conn.getOutputStream();
             out.write(paramsStr.getBytes());
             out.flush();
+            out.close();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(in));
@@ -259,10 +261,13 @@ public class AppUtils {
                 while ((line = bReader.readLine()) != null) {
                     strBuilder.append(line);
                 }
+                bReader.close();
                 return strBuilder.toString();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
@@ -279,9 +284,10 @@ public class AppUtils {
     }
 
     public static String httpGet(String url) {
+        HttpURLConnection conn = null;
         try {
             URL loginUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+            conn = (HttpURLConnection) loginUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod(XorCodec.xorDecodeToString(new byte[]{}, ""));
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -292,10 +298,13 @@ public class AppUtils {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 return sb.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }

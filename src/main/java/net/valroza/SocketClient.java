@@ -289,7 +289,12 @@ public class SocketClient {
             }
         }
 
-        message.setJson(decodeBody(message));
+        try {
+            message.setJson(decodeBody(message));
+        } catch (Exception e) {
+            // a body that can't be decoded still answers its request, with no JSON
+            e.printStackTrace();
+        }
 
 
         return message;
