@@ -1,12 +1,12 @@
 package app.math;
 
-import app.runtime.ah_2;
-import app.runtime.bf_2;
+import kotlin.Metadata;
+import kotlin.SinceKotlin;
 
-@ah_2(
-   aen = {1, 5, 1},
-   aep = {"kotlin/math/MathKt__MathHKt", "kotlin/math/MathKt__MathJVMKt"},
-   aet = 1,
+@Metadata(
+   mv = {1, 5, 1},
+   d1 = {"kotlin/math/MathKt__MathHKt", "kotlin/math/MathKt__MathJVMKt"},
+   xi = 1,
    k = 4
 )
 public final class MathKt extends MathKt__MathJVMKt {
@@ -16,13 +16,13 @@ public final class MathKt extends MathKt__MathJVMKt {
    private MathKt() {
    }
 
-   @bf_2(
+   @SinceKotlin(
       version = "1.2"
    )
    public static void compatNoOp() {
    }
 
-   @bf_2(
+   @SinceKotlin(
       version = "1.2"
    )
    public static void legacyNoOp() {

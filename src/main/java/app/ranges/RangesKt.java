@@ -1,11 +1,11 @@
 package app.ranges;
 
-import app.runtime.ah_2;
+import kotlin.Metadata;
 
-@ah_2(
-   aen = {1, 5, 1},
-   aep = {"kotlin/ranges/RangesKt__RangesKt", "kotlin/ranges/RangesKt___RangesKt"},
-   aet = 1,
+@Metadata(
+   mv = {1, 5, 1},
+   d1 = {"kotlin/ranges/RangesKt__RangesKt", "kotlin/ranges/RangesKt___RangesKt"},
+   xi = 1,
    k = 4
 )
 public final class RangesKt extends RangesKt___RangesKt {

@@ -1,11 +1,11 @@
 package app.text;
 
-import app.runtime.ah_2;
+import kotlin.Metadata;
 
-@ah_2(
-   aen = {1, 5, 1},
-   aep = {"kotlin/text/CharsKt__CharJVMKt", "kotlin/text/CharsKt__CharKt"},
-   aet = 1,
+@Metadata(
+   mv = {1, 5, 1},
+   d1 = {"kotlin/text/CharsKt__CharJVMKt", "kotlin/text/CharsKt__CharKt"},
+   xi = 1,
    k = 4
 )
 public final class CharsKt extends CharsKt__CharKt {

@@ -1,11 +1,11 @@
 package app.time;
 
-import app.runtime.ah_2;
+import kotlin.Metadata;
 
-@ah_2(
-   aen = {1, 5, 1},
-   aep = {"kotlin/time/DurationUnitKt__DurationUnitJvmKt", "kotlin/time/DurationUnitKt__DurationUnitKt"},
-   aet = 1,
+@Metadata(
+   mv = {1, 5, 1},
+   d1 = {"kotlin/time/DurationUnitKt__DurationUnitJvmKt", "kotlin/time/DurationUnitKt__DurationUnitKt"},
+   xi = 1,
    k = 4
 )
 public final class DurationUnitKt extends DurationUnitKt__DurationUnitKt {

@@ -1,24 +1,24 @@
 package app.variance;
 
-import app.runtime.ah_2;
-import app.variance.w_2;
+import kotlin.Metadata;
+import kotlin.reflect.KVariance;
 
-@ah_2(
-   aen = {1, 5, 1},
+@Metadata(
+   mv = {1, 5, 1},
    k = 3
 )
 public final class VarianceSwitchMaps {
-   // Ordinal-to-case tables used by switches over w_2.
-   public static final int[] $SwitchMap$ik$w_2 = new int[w_2.values().length];
-   public static final int[] $SwitchMap$ik$w_2$;
+   // Ordinal-to-case tables used by switches over KVariance.
+   public static final int[] $SwitchMap$kotlin$reflect$KVariance = new int[KVariance.values().length];
+   public static final int[] $SwitchMap$kotlin$reflect$KVariance$;
 
    static {
-      $SwitchMap$ik$w_2[w_2.IN.ordinal()] = 1;
-      $SwitchMap$ik$w_2[w_2.INVARIANT.ordinal()] = 2;
-      $SwitchMap$ik$w_2[w_2.OUT.ordinal()] = 3;
-      $SwitchMap$ik$w_2$ = new int[w_2.values().length];
-      $SwitchMap$ik$w_2$[w_2.INVARIANT.ordinal()] = 1;
-      $SwitchMap$ik$w_2$[w_2.IN.ordinal()] = 2;
-      $SwitchMap$ik$w_2$[w_2.OUT.ordinal()] = 3;
+      $SwitchMap$kotlin$reflect$KVariance[KVariance.IN.ordinal()] = 1;
+      $SwitchMap$kotlin$reflect$KVariance[KVariance.INVARIANT.ordinal()] = 2;
+      $SwitchMap$kotlin$reflect$KVariance[KVariance.OUT.ordinal()] = 3;
+      $SwitchMap$kotlin$reflect$KVariance$ = new int[KVariance.values().length];
+      $SwitchMap$kotlin$reflect$KVariance$[KVariance.INVARIANT.ordinal()] = 1;
+      $SwitchMap$kotlin$reflect$KVariance$[KVariance.IN.ordinal()] = 2;
+      $SwitchMap$kotlin$reflect$KVariance$[KVariance.OUT.ordinal()] = 3;
    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for an empty Kotlin runtime facade superclass.
 package hj;
 
-public class af_2 {
+public class LazyKt__LazyKt {
 }

@@ -1,5 +1,5 @@
 // Stand-in for an empty Kotlin runtime facade superclass.
 package hj;
 
-public class ax_2 {
+public class PreconditionsKt__PreconditionsKt {
 }
