@@ -2,7 +2,7 @@ package app.crypto;
 
 import android.text.TextUtils;
 
-import es.i_2;
+import com.google.crypto.tink.subtle.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,12 +29,12 @@ public class AesCipher {
                     }
                 }
             }
-			byte[] key0 = password.getBytes( xorDecodeToString( new byte[] {}, "" ) );
-            SecretKeySpec key = new SecretKeySpec( key0, xorDecodeToString( new byte[] {}, "" ) );
+			byte[] raw = password.getBytes( xorDecodeToString( new byte[] {}, "" ) );
+            SecretKeySpec key = new SecretKeySpec( raw, xorDecodeToString( new byte[] {}, "" ) );
 			Cipher cipher = Cipher.getInstance( xorDecodeToString( new byte[] {}, "" ), xorDecodeToString( new byte[] {}, "" ) );
 			cipher.init( Cipher.ENCRYPT_MODE, key );
 			byte[] result = cipher.doFinal( text.getBytes( xorDecodeToString( new byte[] {}, "" ) ) );
-            return i_2.encode( result );
+            return Base64.encode( result );
         }
         catch ( Exception e ) {
             e.printStackTrace();
@@ -60,7 +60,7 @@ public class AesCipher {
             SecretKeySpec secretKey = new SecretKeySpec(raw, xorDecodeToString( new byte[] {}, "" ) );
             Cipher cipher = Cipher.getInstance( xorDecodeToString( new byte[] {}, "" ), xorDecodeToString( new byte[] {}, "" ) );
 			cipher.init( Cipher.DECRYPT_MODE, secretKey );
-            byte[] text = i_2.decode( message );
+            byte[] text = Base64.decode( message );
 			byte[] original = null;
             try {
                 original = cipher.doFinal( text );
