@@ -154,9 +154,9 @@ public class SessionTracker {
                         listener.onActivityResumed(activity);
                     }
                     Log.v(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
-                    long lastTimeTmp = AppUtils.getLong(AppContextAndHandler.getContext(), XorCodec.decode(new byte[]{}, ""), 0L);
+                    long lastPauseTime = AppUtils.getLong(AppContextAndHandler.getContext(), XorCodec.decode(new byte[]{}, ""), 0L);
                     long nowTime = System.currentTimeMillis();
-                    long diff = nowTime - lastTimeTmp;
+                    long diff = nowTime - lastPauseTime;
                     Log.v(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, "") + diff);
                     newSessionPending = false;
                     // 距上次暂停超过30秒则发送检查事件并标记为新会话

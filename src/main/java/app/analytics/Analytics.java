@@ -32,7 +32,7 @@ import text.codec.XorCodec;
 public class Analytics {
     private static String TAG = XorCodec.xorDecodeToString(new byte[]{}, "");
 
-    private static ConnectionCallback backend;
+    private static Backend backend;
 
     private static void trackEvent(String label) {
         try {
@@ -106,10 +106,10 @@ public class Analytics {
                             events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), msg);
                             events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), oldPageStart);
                             events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), nowPageStart);
-                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), (double) duration / 1000d);
+                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), duration / 1000d);
                             args.put(XorCodec.xorDecodeToString(new byte[]{}, ""), events);
                             sendMapEvent(XorCodec.xorDecodeToString(new byte[]{}, ""), args, true, false);
-                            Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + ((double) duration / 1000d));
+                            Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + (duration / 1000d));
                         } catch (Exception e) {
 
                         }
@@ -185,7 +185,7 @@ public class Analytics {
         logEventCount(category, number, false);
     }
 
-    public static void logEventCount(String category, int number, boolean format) {
+    public static void logEventCount(String category, int number, boolean realtime) {
         if (backend == null) {
             Log.e(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
@@ -197,7 +197,7 @@ public class Analytics {
         if (TextUtils.isEmpty(category)) {
             return;
         }
-        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new IntParam(category, number), format);
+        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new IntParam(category, number), realtime);
         trackEvent(category);
     }
 
@@ -205,7 +205,7 @@ public class Analytics {
         logEventText(category, message, false);
     }
 
-    public static void logEventText(String category, String text, boolean format) {
+    public static void logEventText(String category, String text, boolean realtime) {
         if (backend == null) {
             Log.e(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
@@ -216,7 +216,7 @@ public class Analytics {
         if (TextUtils.isEmpty(category)) {
             return;
         }
-        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new StringParam(category, text), format);
+        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new StringParam(category, text), realtime);
         if (category.endsWith(XorCodec.xorDecodeToString(new byte[]{}, ""))) {
             trackEvent(category);
         }
@@ -226,12 +226,12 @@ public class Analytics {
         logEventMap(category, keyValues, false);
     }
 
-    public static void logEventMap(String category, Map<String, Object> keyValues, boolean format) {
-        sendMapEvent(category, keyValues, format, true);
+    public static void logEventMap(String category, Map<String, Object> keyValues, boolean realtime) {
+        sendMapEvent(category, keyValues, realtime, true);
 
     }
 
-    public static void sendMapEvent(String category, Map<String, Object> keyValues, boolean format, boolean needFilter) {
+    public static void sendMapEvent(String category, Map<String, Object> keyValues, boolean realtime, boolean needFilter) {
         if (backend == null) {
             Log.e(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
@@ -249,21 +249,21 @@ public class Analytics {
             return;
         }
 
-        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new MapParam(category, keyValues), format);
+        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new MapParam(category, keyValues), realtime);
     }
 
     public static void logEventJson(String category, JSONObject keyValues) {
         logEventJson(category, keyValues, false);
     }
 
-    public static void logEventJson(String category, JSONObject keyValues, boolean format) {
+    public static void logEventJson(String category, JSONObject keyValues, boolean realtime) {
         if (backend == null) {
             Log.e(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
         }
 
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new JsonParam(category, keyValues), format);
+        dispatch(XorCodec.xorDecodeToString(new byte[]{}, ""), new JsonParam(category, keyValues), realtime);
     }
 
     public static void logFilteredEvent(String key, String value) {
@@ -296,7 +296,7 @@ public class Analytics {
 
     }
 
-    public static void logEventJsonText(String category, String jsonData, boolean format) {
+    public static void logEventJsonText(String category, String jsonData, boolean realtime) {
         if (backend == null) {
             Log.e(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
@@ -307,7 +307,7 @@ public class Analytics {
 
         try {
             JSONObject json = new JSONObject(jsonData);
-            logEventJson(category, json, format);
+            logEventJson(category, json, realtime);
         } catch (JSONException e) {
             e.printStackTrace();
         }

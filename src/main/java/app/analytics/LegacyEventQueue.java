@@ -56,10 +56,10 @@ class LegacyEventQueue {
         }
     }
 
-    void enqueue(final String path, final JsonPayload callback) {
+    void enqueue(final String path, final JsonPayload payload) {
 
         synchronized (pendingEvents) {
-            pendingEvents.add(new PendingRequest(path, callback));
+            pendingEvents.add(new PendingRequest(path, payload));
         }
 
         DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
@@ -215,7 +215,7 @@ class LegacyEventQueue {
                 entry.put(XorCodec.xorDecodeToString(new byte[]{}, ""), pending.getTimestamp());
                 entry.put(XorCodec.xorDecodeToString(new byte[]{}, ""), pending.getId());
                 entry.put(XorCodec.xorDecodeToString(new byte[]{}, ""), pending.getKey());
-                entry.put(XorCodec.xorDecodeToString(new byte[]{}, ""), pending.getCallback().
+                entry.put(XorCodec.xorDecodeToString(new byte[]{}, ""), pending.getPayload().
                         toJson());
 
                 dataArray.put(entry);

@@ -7,7 +7,7 @@ import callbacks.JsonPayload;
 /**
  * The backend that queues events in a LegacyEventQueue and flushes it.
  */
-public class LocalBackend implements ConnectionCallback {
+public class LocalBackend implements Backend {
 
     private final LegacyEventQueue queue = new LegacyEventQueue();
 
@@ -17,8 +17,8 @@ public class LocalBackend implements ConnectionCallback {
     }
 
     @Override
-    public void connect(String path, JsonPayload callback, boolean finish) {
-        queue.enqueue(path, callback);
+    public void connect(String path, JsonPayload payload, boolean realtime) {
+        queue.enqueue(path, payload);
     }
 
     @Override

@@ -13,22 +13,22 @@ class PendingRequest {
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
 
     private final String key;
-    private final JsonPayload callback;
+    private final JsonPayload payload;
     private final long id = NEXT_ID.getAndIncrement();
     private long timestamp;
     private int retryCount;
 
-    PendingRequest(String key, JsonPayload callback) {
+    PendingRequest(String key, JsonPayload payload) {
         this.key = key;
-        this.callback = callback;
+        this.payload = payload;
     }
 
     String getKey() {
         return key;
     }
 
-    JsonPayload getCallback() {
-        return callback;
+    JsonPayload getPayload() {
+        return payload;
     }
 
     long getId() {

@@ -26,7 +26,7 @@ import app.android.PrefsHelper;
 import app.billing.AppUtils;
 import app.util.DeviceInfo;
 
-public class RemoteBackend implements ConnectionCallback {
+public class RemoteBackend implements Backend {
 
     private static String TAG = "";
 
@@ -78,14 +78,14 @@ public class RemoteBackend implements ConnectionCallback {
     }
 
     @Override
-    public void connect(String path, JsonPayload callback, boolean finish) {
+    public void connect(String path, JsonPayload payload, boolean realtime) {
         pendingCount++;
         synchronized (pendingEvents) {
-            pendingEvents.add(new PendingRequest(path, callback));
+            pendingEvents.add(new PendingRequest(path, payload));
         }
         DebugLog.logVerbose(TAG, XorCodec.xorDecodeToString(new byte[]{}, "") + path);
         // 如果待发送离的事件超过10，或者是关键操作需要立刻发送的，立刻执行
-        if (pendingCount >= 10 || finish) {
+        if (pendingCount >= 10 || realtime) {
             pendingCount = 0;
             flush();
         }
@@ -233,7 +233,7 @@ public class RemoteBackend implements ConnectionCallback {
                 entry.put(XorCodec.xorDecodeToString(new byte[]{}, ""), pending.getKey());
 
                 entry.put(XorCodec.xorDecodeToString(new byte[]{}, ""), pending
-                        .getCallback().toJson());
+                        .getPayload().toJson());
 
                 dataArray.put(entry);
 

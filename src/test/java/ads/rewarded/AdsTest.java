@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.ads2.InterstitialAd;
 import app.ads2.RewardedAd;
 import app.analytics.Analytics;
-import app.analytics.ConnectionCallback;
+import app.analytics.Backend;
 import app.bridge.AnalyticsTracker;
 import app.bridge.NativeBridge;
 import app.tracking.ConfigManager;
@@ -58,9 +58,9 @@ public class AdsTest {
         placements.clear();
         Field f = Analytics.class.getDeclaredField("backend");
         f.setAccessible(true);
-        ConnectionCallback real = (ConnectionCallback) f.get(null);
+        Backend real = (Backend) f.get(null);
         if (Proxy.isProxyClass(real.getClass())) return;
-        f.set(null, Proxy.newProxyInstance(AdsTest.class.getClassLoader(), new Class<?>[]{ConnectionCallback.class},
+        f.set(null, Proxy.newProxyInstance(AdsTest.class.getClassLoader(), new Class<?>[]{Backend.class},
                 (p, m, args) -> {
                     if (m.getName().equals("connect") && args[1] instanceof StringParam) {
                         placements.add(((JsonPayload) args[1]).toJson().optString(""));

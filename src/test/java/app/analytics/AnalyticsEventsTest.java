@@ -33,7 +33,7 @@ public class AnalyticsEventsTest {
         NativeBridge.logEventNormal("m", Collections.singletonMap("a", (Object) 2));
         List<String> sent = new ArrayList<>();
         for (PendingRequest p : q) {
-            sent.add(p.getCallback().toJson().toString());
+            sent.add(p.getPayload().toJson().toString());
         }
         assertEquals("[{\"\":1}, {\"\":\"ok\"}, {\"\":{\"a\":1}}, {\"\":{\"a\":2}}]", sent.toString());
         assertEquals("track lvl", ShadowLog.getLogsForTag("TrackSdkStub").get(0).msg);

@@ -5,10 +5,10 @@ import callbacks.JsonPayload;
 /**
  * A backend that Analytics hands its events and app state to.
  */
-public interface ConnectionCallback {
+public interface Backend {
 
-    /** Queues an event; finish asks for it to be sent at once. */
-    void connect(String path, JsonPayload callback, boolean finish);
+    /** Queues an event; realtime asks for it to be sent at once. */
+    void connect(String path, JsonPayload payload, boolean realtime);
 
     void reconnect();
 
