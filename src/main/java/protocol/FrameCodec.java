@@ -9,7 +9,7 @@ public class FrameCodec {
     public static final int TYPE_ACK = 2;
     public static final int TYPE_DATA = 4;
     public static final int TYPE_BLOB = 4;
-    public static final int TYPE_CLOSE = 3;
+    public static final int TYPE_HEARTBEAT = 3;
     public static final int TYPE_ERROR = 5;
 
     public static class Frame {
@@ -68,8 +68,7 @@ public class FrameCodec {
                 offset++;
             }
         }
-        bytes = Arrays.copyOfRange(bytes, 0, offset);
-        return bytes;
+        return Arrays.copyOfRange(bytes, 0, offset);
     }
 
     public static String decodeUtf8(byte[] data) {
@@ -148,8 +147,7 @@ public class FrameCodec {
         for (int i = 0; i < body.length; i++) {
             body[i] = data[i + 4];
         }
-        Frame frame = new Frame(type, body);
-        return frame;
+        return new Frame(type, body);
     }
 
     private static void discard(byte[] arr) {}

@@ -203,7 +203,7 @@ public class MessageCodec {
     public static int writeId(int id, byte[] buffer, int offset) {
         while (true) {
             int digit = id % 128;
-            id = (int) Math.floor(id / 128);
+            id = id / 128;
             if (id != 0) {
                 digit += 128;
             }
@@ -223,7 +223,7 @@ public class MessageCodec {
                 throw new CodecException(XorCodec.xorDecodeToString(new byte[]{}, ""));
             }
             int code = (textBytes[0] & 0xff) << 8 | textBytes[1] & 0xff;
-            if (code > 65535) {
+            if (code > MAX_UNSIGNED_SHORT) {
                 throw new CodecException(XorCodec.xorDecodeToString(new byte[]{}, ""));
             }
             int next = offset + 1;

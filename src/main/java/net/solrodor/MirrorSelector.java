@@ -51,13 +51,13 @@ public class MirrorSelector {
         if(records == null) {
             return 0;
         }
-        int max = 0;
+        int sum = 0;
         //sum
         for (Sample record : records) {
             if(record==null) continue;
-            max+= record.weight;
+            sum+= record.weight;
         }
-        return max;
+        return sum;
     }
 
 
@@ -108,8 +108,8 @@ public class MirrorSelector {
             for (Map.Entry<String, List<Sample>> entry : history.entrySet()) {
                 String key = entry.getKey();
                 JSONArray ja = new JSONArray();
-                for (Sample records : entry.getValue()) {
-                    ja.put(records.weight);
+                for (Sample sample : entry.getValue()) {
+                    ja.put(sample.weight);
                 }
                 jo.put(key, ja);
             }

@@ -56,12 +56,12 @@ public class SocketClient {
     private Runnable mRunnable;
     private JSONObject aliases;
     private JSONObject reverseAliases;
-    private JSONObject encryptionKeys;
-    private JSONObject decryptionKeys;
-    private JSONObject config;
+    private JSONObject encodeSchemas;
+    private JSONObject decodeSchemas;
+    private JSONObject schemas;
 
     private int mode;
-    private app.protobuf.MessageCodec cipher;
+    private app.protobuf.MessageCodec protobuf;
 
 
     public void recycle() {
@@ -90,12 +90,12 @@ public class SocketClient {
     public void sendHello() {
 
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        if(cipher==null)cipher=new app.protobuf.MessageCodec();
+        if(protobuf==null)protobuf=new app.protobuf.MessageCodec();
         try {
 
             byte[] body = FrameCodec.encodeUtf8(Handshake.create().toString());
 
-            byte[] frame = FrameCodec.buildFrame(1, body);
+            byte[] frame = FrameCodec.buildFrame(FrameCodec.TYPE_HELLO, body);
 
             sendRaw(frame);
 
@@ -108,26 +108,26 @@ public class SocketClient {
     public  void onData(ByteBuffer bytes){
         FrameCodec.Frame frame=FrameCodec.parseFrame(bytes.array());
         switch(frame.getType()) {
-            case 1:
+            case FrameCodec.TYPE_HELLO:
                 try{
-                    handleLoginResponse(frame);
+                    handleHandshake(frame);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
                 break;
-            case 5:
+            case FrameCodec.TYPE_ERROR:
                 handleNotice(frame);
                 break;
-            case 4:
+            case FrameCodec.TYPE_DATA:
                 try {
                     handleReply(frame);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case FrameCodec.TYPE_HEARTBEAT:
                 try {
-                    handleAck(frame);
+                    handleHeartbeat(frame);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -192,15 +192,15 @@ public class SocketClient {
 
     public void sendRequest(int id, String path, String params) throws CodecException, JSONException, InterruptedException {
 
-        byte[] body =buildFrame( id, path, params);
-        byte[] frame = FrameCodec.buildFrame(4, body);
+        byte[] body =buildMessage( id, path, params);
+        byte[] frame = FrameCodec.buildFrame(FrameCodec.TYPE_DATA, body);
         sendRaw( frame);
 
 
 
     }
 
-    private void handleAck(FrameCodec.Frame msg) throws InterruptedException {
+    private void handleHeartbeat(FrameCodec.Frame msg) throws InterruptedException {
 
         if(heartbeatInterval==0){
             return;
@@ -208,8 +208,7 @@ public class SocketClient {
         }
         deadline=new Date().getTime()+heartbeatTimeout;
         try{
-            byte[] nbody = msg.getBody();
-            String text= FrameCodec.decodeUtf8(nbody);
+            String text= FrameCodec.decodeUtf8(msg.getBody());
             if(dataListener!=null) dataListener.onData(text);
 
         } catch(Exception e){
@@ -221,7 +220,7 @@ public class SocketClient {
 
     private void scheduleHeartbeat() {
         try {
-            byte[] frame = FrameCodec.buildFrame(3, null);
+            byte[] frame = FrameCodec.buildFrame(FrameCodec.TYPE_HEARTBEAT, null);
 
             sendRaw(frame);
 
@@ -238,13 +237,13 @@ public class SocketClient {
         log(XorCodec.xorDecodeToString(new byte[]{}, "") + record.toSummary());
 
         int currentId = record.getId();
-        int statusCode = record.getType();
+        int type = record.getType();
         ResponseCallback cb = pendingCallbacks.get(currentId);
 
         if (cb != null) {
             cb.onResponse(record);
         } else {
-            if ( statusCode!=3) {
+            if ( type!=3) {
                 log(XorCodec.xorDecodeToString(new byte[]{}, ""));
             }
         }
@@ -253,7 +252,7 @@ public class SocketClient {
         pendingCallbacks.remove(currentId);
         pendingPaths.remove(currentId);
         // type 3 is a server push dispatched by route
-        if(statusCode==3){
+        if(type==3){
             dispatchRoute(record);
         }
     }
@@ -304,14 +303,14 @@ public class SocketClient {
     }
 
 
-    private byte[] buildFrame(int id, String route, String text) throws CodecException, JSONException {
-        boolean isNotify = id > 0 ? false : true;
+    private byte[] buildMessage(int id, String route, String text) throws CodecException, JSONException {
+        boolean isNotify = id <= 0;
         boolean routeCompressed = false;
 
         byte[] body;
-        if (encryptionKeys != null && encryptionKeys.has(route)) {
+        if (encodeSchemas != null && encodeSchemas.has(route)) {
 
-            body = cipher.encode(route, text);
+            body = protobuf.encode(route, text);
 
         } else {
             body = FrameCodec.encodeUtf8(text);
@@ -345,9 +344,9 @@ public class SocketClient {
             message.setText(route);
         }
 
-        if (decryptionKeys != null && decryptionKeys.has(route)) {
+        if (decodeSchemas != null && decodeSchemas.has(route)) {
 
-            String text = cipher.decode(route, message.getBody());
+            String text = protobuf.decode(route, message.getBody());
 
             return (new JSONObject(text));
 
@@ -355,8 +354,7 @@ public class SocketClient {
         } else {
 
 
-            byte[] nbody = message.getBody();
-            String text = FrameCodec.decodeUtf8(nbody);
+            String text = FrameCodec.decodeUtf8(message.getBody());
             return (new JSONObject(text));
         }
 
@@ -372,10 +370,9 @@ public class SocketClient {
 
     private boolean recycled;
 
-    private void handleLoginResponse(FrameCodec.Frame msg) throws JSONException, InterruptedException {
+    private void handleHandshake(FrameCodec.Frame msg) throws JSONException, InterruptedException {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        byte[] nbody = msg.getBody();
-        String text = FrameCodec.decodeUtf8(nbody);
+        String text = FrameCodec.decodeUtf8(msg.getBody());
 
         JSONObject data = new JSONObject(text);
 
@@ -415,8 +412,7 @@ public class SocketClient {
             if (heartbeatInterval > 0) scheduleHeartbeat();
 
 
-            byte[] ret = (FrameCodec.buildFrame(2, null));
-            sendRaw(ret);
+            sendRaw(FrameCodec.buildFrame(FrameCodec.TYPE_ACK, null));
             connected=true;
 
             if(connectListener!=null && !recycled)connectListener.onConnected(this, data);
@@ -454,18 +450,18 @@ public class SocketClient {
             if (!config.isNull(XorCodec.xorDecodeToString(new byte[]{}, ""))) {
 
                 log(XorCodec.xorDecodeToString(new byte[]{}, ""));
-                this.config = config.getJSONObject(XorCodec.xorDecodeToString(new byte[]{}, ""));
+                this.schemas = config.getJSONObject(XorCodec.xorDecodeToString(new byte[]{}, ""));
 
-                this.mode = this.config.has(XorCodec.xorDecodeToString(new byte[]{}, "")) ? this.config.getInt(XorCodec.xorDecodeToString(new byte[]{}, "")) : 0;
-                this.decryptionKeys = this.config.has(XorCodec.xorDecodeToString(new byte[]{}, "")) ? this.config.getJSONObject(XorCodec.xorDecodeToString(new byte[]{}, "")) : null;
+                this.mode = this.schemas.has(XorCodec.xorDecodeToString(new byte[]{}, "")) ? this.schemas.getInt(XorCodec.xorDecodeToString(new byte[]{}, "")) : 0;
+                this.decodeSchemas = this.schemas.has(XorCodec.xorDecodeToString(new byte[]{}, "")) ? this.schemas.getJSONObject(XorCodec.xorDecodeToString(new byte[]{}, "")) : null;
 
-                this.encryptionKeys = this.config.has(XorCodec.xorDecodeToString(new byte[]{}, "")) ? this.config.getJSONObject(XorCodec.xorDecodeToString(new byte[]{}, "")) : null;
+                this.encodeSchemas = this.schemas.has(XorCodec.xorDecodeToString(new byte[]{}, "")) ? this.schemas.getJSONObject(XorCodec.xorDecodeToString(new byte[]{}, "")) : null;
 
                 log(XorCodec.xorDecodeToString(new byte[]{}, "") + mode);
-                log(XorCodec.xorDecodeToString(new byte[]{}, "") + decryptionKeys);
-                log(XorCodec.xorDecodeToString(new byte[]{}, "") + encryptionKeys);
+                log(XorCodec.xorDecodeToString(new byte[]{}, "") + decodeSchemas);
+                log(XorCodec.xorDecodeToString(new byte[]{}, "") + encodeSchemas);
 
-                if(cipher!=null)cipher.setSchemas( encryptionKeys, decryptionKeys);
+                if(protobuf!=null)protobuf.setSchemas( encodeSchemas, decodeSchemas);
             }
         }
     }
