@@ -67,7 +67,7 @@ public final class KeyStoreHelper {
 
 	private static void validateSpec(final KeyGenParameterSpec spec) {
 		final int keySize = spec.getKeySize();
-		if (keySize != 256) {
+		if (keySize != KEY_SIZE) {
 			throw new IllegalArgumentException(xorDecodeToString( new byte[] {}, "" ) + keySize +
 					xorDecodeToString( new byte[] {}, "" ));
 		}

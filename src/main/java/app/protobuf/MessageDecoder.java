@@ -40,12 +40,12 @@ public class MessageDecoder {
         }
         buffer = ByteBuffer.wrap(bytes);
         offset = 0;
-        JSONObject messageDesc = null;
+        JSONObject jsonObject = null;
         JSONObject result = null;
         if (schema != null) {
             JSONObject rootMessageDesc = schema.getJSONObject(eventName);
-            messageDesc = new JSONObject();
-            result = decodeMessage(messageDesc, rootMessageDesc, bytes.length);
+            jsonObject = new JSONObject();
+            result = decodeMessage(jsonObject, rootMessageDesc, bytes.length);
             return result.toString();
         }
         return null;
@@ -58,7 +58,7 @@ public class MessageDecoder {
     )
         throws JSONException {
         while (offset < limit) {
-            JSONObject keyData = readKeyByte();
+            JSONObject keyData = readKey();
             JSONObject tags = messageDesc.getJSONObject(XorCodec.decode(new byte[]{}, ""));
             int tag = keyData.getInt(XorCodec.decode(new byte[]{}, ""));
             keyData.getInt(XorCodec.decode(new byte[]{}, ""));
@@ -67,7 +67,7 @@ public class MessageDecoder {
             JSONObject fieldDesc = messageDesc.getJSONObject(key);
             String fieldItem = fieldDesc.getString(XorCodec.decode(new byte[]{}, ""));
             String fieldType = fieldDesc.getString(XorCodec.decode(new byte[]{}, ""));
-            logic: switch (AppContext.valueOf(fieldItem)) {
+            switch (FieldRule.valueOf(fieldItem)) {
                 case SINGULAR:
                 case OPTIONAL: {
                     Object value = readValue(fieldType, messageDesc);
@@ -82,7 +82,7 @@ public class MessageDecoder {
                     decodeRepeated(array, fieldType, messageDesc);
                     break;
                 }
-                default: break logic;
+                default: break;
             }
         }
         return jsonObject;
@@ -90,12 +90,12 @@ public class MessageDecoder {
 
     private boolean isFieldMissing() throws JSONException {
         JSONObject tags = schema.getJSONObject(XorCodec.decode(new byte[]{}, ""));
-        JSONObject keyData = peekVarintKey();
+        JSONObject keyData = peekRawIntKey();
         int tag = keyData.getInt(XorCodec.decode(new byte[]{}, ""));
         return tags.isNull("" + tag);
     }
 
-    private JSONObject readKeyByte() throws JSONException {
+    private JSONObject readKey() throws JSONException {
         int key = (int) readVarint();
         JSONObject result = new JSONObject();
         result.put(XorCodec.decode(new byte[]{}, ""),
@@ -105,7 +105,7 @@ public class MessageDecoder {
         return result;
     }
 
-    private JSONObject readVarintKey() throws JSONException {
+    private JSONObject readRawIntKey() throws JSONException {
         byte[] rawKey = readRawInt(false);
         int key = ByteUtils.toInt(rawKey);
         JSONObject result = new JSONObject();
@@ -116,7 +116,7 @@ public class MessageDecoder {
         return result;
     }
 
-    private JSONObject peekVarintKey() throws JSONException {
+    private JSONObject peekRawIntKey() throws JSONException {
         byte[] rawKey = peekRawInt();
         int key = ByteUtils.toInt(rawKey);
         JSONObject result = new JSONObject();
@@ -222,11 +222,11 @@ public class MessageDecoder {
         return value;
     }
 
-    private byte[] readRawInt(boolean fromCycleStart) {
+    private byte[] readRawInt(boolean peek) {
         final ByteBuffer allocate = ByteBuffer.allocate(4);
         final int oldOffset = offset;
         int move = 0;
-        if (fromCycleStart) {
+        if (peek) {
             move = 1;
         }
         allocate.putInt(buffer.getInt(oldOffset));

@@ -90,7 +90,7 @@ public class MessageEncoder {
                     subTags = fieldMessageDesc.getJSONObject(
                         XorCodec.decode(new byte[]{}, ""));
                 }
-                logic: switch (AppContext.valueOf(fieldConditionItem)) {
+                switch (FieldRule.valueOf(fieldConditionItem)) {
                     case OPTIONAL: {
                         // check sub properties
                         if (!jsonObject.isNull(key) && !subMessages.isNull(fieldType)) {
@@ -109,9 +109,9 @@ public class MessageEncoder {
                         }
                         else {
                             // check sub properties
-                            if (!jsonObject.isNull(key) && !jsonObject.isNull(key)) {
+                            if (!jsonObject.isNull(key)) {
                                 if (subMessages.isNull(fieldType)) {
-                                    break logic;
+                                    break;
                                 }
                                 boolean res =
                                         validate(jsonObject.getJSONObject(key),
@@ -161,7 +161,7 @@ public class MessageEncoder {
                     XorCodec.decode(new byte[]{}, ""));
             String fieldType = fieldMessageDesc.getString(XorCodec.decode(new byte[]{}, ""));
             int tag = fieldMessageDesc.getInt(XorCodec.decode(new byte[]{}, ""));
-            logic: switch (AppContext.valueOf(fieldConditionItem)) {
+            switch (FieldRule.valueOf(fieldConditionItem)) {
                 case OPTIONAL:
                 case SINGULAR: {
                     writer.writeInt32(computeTag(fieldType, tag));
@@ -177,7 +177,7 @@ public class MessageEncoder {
                     }
                     break;
                 }
-                default: break logic;
+                default: break;
             }
         }
     }

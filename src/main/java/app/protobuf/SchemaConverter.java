@@ -59,7 +59,7 @@ public class SchemaConverter {
             Object obj = message.get(key);
             String[] items = key.split(" ");
             String itemType = items[0];
-            logic: switch (AppContext.valueOf(itemType)) {
+            switch (FieldRule.valueOf(itemType)) {
                 case MESSAGE: {
                     if (items.length != 2) { continue; }
                     JSONObject subMessage = (JSONObject) obj;
@@ -85,7 +85,7 @@ public class SchemaConverter {
                     }
                     break;
                 }
-                default: break logic;
+                default: break;
             }
         }
         result.put(messagesKey, messages);

@@ -14,7 +14,7 @@ public class JsonWriter implements Closeable, Flushable {
   static {
     REPLACEMENT_CHARS = new String[128];
     for (int i = 0; i <= 0x1f; i++) {
-      REPLACEMENT_CHARS[i] = String.format(XorCodec.xorDecodeToString(new byte[]{}, ""), (int) i);
+      REPLACEMENT_CHARS[i] = String.format(XorCodec.xorDecodeToString(new byte[]{}, ""), i);
     }
     REPLACEMENT_CHARS['"'] = XorCodec.xorDecodeToString(new byte[]{}, "");
     REPLACEMENT_CHARS['\\'] = XorCodec.xorDecodeToString(new byte[]{}, "");
@@ -99,7 +99,7 @@ public class JsonWriter implements Closeable, Flushable {
   }
 
   public JsonWriter endArray() throws IOException {
-    return close2(JsonScope.EMPTY_ARRAY, JsonScope.NONEMPTY_ARRAY, XorCodec.xorDecodeToString(new byte[]{}, ""));
+    return closeScope(JsonScope.EMPTY_ARRAY, JsonScope.NONEMPTY_ARRAY, XorCodec.xorDecodeToString(new byte[]{}, ""));
   }
 
   public JsonWriter beginObject() throws IOException {
@@ -108,7 +108,7 @@ public class JsonWriter implements Closeable, Flushable {
   }
 
   public JsonWriter endObject() throws IOException {
-    return close2(JsonScope.EMPTY_OBJECT, JsonScope.NONEMPTY_OBJECT, XorCodec.xorDecodeToString(new byte[]{}, ""));
+    return closeScope(JsonScope.EMPTY_OBJECT, JsonScope.NONEMPTY_OBJECT, XorCodec.xorDecodeToString(new byte[]{}, ""));
   }
 
   private JsonWriter open(int empty, String openBracket) throws IOException {
@@ -118,7 +118,7 @@ public class JsonWriter implements Closeable, Flushable {
     return this;
   }
 
-  private JsonWriter close2(int empty, int nonempty, String closeBracket)
+  private JsonWriter closeScope(int empty, int nonempty, String closeBracket)
       throws IOException {
     int context = peek();
     if (context != nonempty && context != empty) {
