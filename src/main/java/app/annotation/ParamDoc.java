@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import app.meta.DocTag;
+import org.jetbrains.annotations.NonNls;
 
 /**
  * Describes where the value of an annotated parameter or method comes from and where it goes.
@@ -18,12 +18,12 @@ import app.meta.DocTag;
         ElementType.METHOD,
 })
 public @interface ParamDoc {
-    @DocTag String argumentDoc = "The method argument (if parameter was annotated) or this container (if instance method was annotated)";
-    @DocTag String thisValue = "this";
+    @NonNls String argumentDoc = "The method argument (if parameter was annotated) or this container (if instance method was annotated)";
+    @NonNls String thisValue = "this";
 
-    @DocTag String returnDoc = "This container (if the parameter was annotated) or the return value (if instance method was annotated)";
-    @DocTag String returnValueDoc = "The return value of this method";
-    @DocTag String thisTarget = "this";
+    @NonNls String returnDoc = "This container (if the parameter was annotated) or the return value (if instance method was annotated)";
+    @NonNls String returnValueDoc = "The return value of this method";
+    @NonNls String thisTarget = "this";
 
     String argumentDescription() default argumentDoc;
 

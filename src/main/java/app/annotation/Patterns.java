@@ -1,13 +1,15 @@
 package app.annotation;
 
+import org.intellij.lang.annotations.Language;
+
 class Patterns {
-    @Syntax("RegExp") private static final String TEXT = "";
-    @Syntax("RegExp") private static final String WIDTH = "";
-    @Syntax("RegExp") private static final String emailPattern = "";
-    @Syntax("RegExp") private static final String phonePattern = "";
-    @Syntax("RegExp") private static final String urlPattern = "";
-    @Syntax("RegExp") private static final String zipPattern = "";
-    @Syntax("RegExp")
+    @Language("RegExp") private static final String TEXT = "";
+    @Language("RegExp") private static final String WIDTH = "";
+    @Language("RegExp") private static final String emailPattern = "";
+    @Language("RegExp") private static final String phonePattern = "";
+    @Language("RegExp") private static final String urlPattern = "";
+    @Language("RegExp") private static final String zipPattern = "";
+    @Language("RegExp")
     static final String numberPattern = "";
 
 
