@@ -52,7 +52,7 @@ public class AdsManager {
             Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
         }
-        if (new Date().getTime() - InterstitialAdManager.getInstance().getLastShownTime() < ActivityTracker.getInstance().getRatio() * 1000.0F) {
+        if (new Date().getTime() - InterstitialAdManager.getInstance().getLastShownTime() < ActivityTracker.getInstance().getMinInterval() * 1000.0F) {
             Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
             return;
         }

@@ -92,8 +92,7 @@ public class PrefsHelper {
     }
 
     public static boolean isDebug(Context context) {
-        boolean debuggable = (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-        return debuggable;
+        return 0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
     }
 
     public static int getVersionCode(Context context) {

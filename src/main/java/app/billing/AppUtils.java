@@ -235,8 +235,7 @@ public class AppUtils {
         return value;
     }
     public static int getUnixTime() {
-        int timestamp = (int) (System.currentTimeMillis() / 1000);
-        return timestamp;
+        return (int) (System.currentTimeMillis() / 1000);
     }
     public static String postRequest(String url, String paramsStr) {
         HttpURLConnection conn = null;
@@ -359,7 +358,7 @@ public class AppUtils {
     }
 
     /** Reads a value that saveEncryptedString saved; defValue when none can be read. */
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getEncryptedString(Context context, String key, String defValue) {
         String stored;
         try {
             stored = getString(context, key, null);

@@ -3,6 +3,7 @@ package app.billing;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -190,7 +191,7 @@ class BillingClientWrapper implements PurchasesUpdatedListener {
         if (client != null) {
             client.endConnection();
             client = null;
-            android.util.Log.i(TAG, "connection ended");
+            Log.i(TAG, "connection ended");
         }
         connectionState = -1;
     }

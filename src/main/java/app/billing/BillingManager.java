@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.collection.ArraySet;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -90,13 +91,13 @@ class BillingManager implements BillingClientWrapper.BillingCallbacks {
         if (billingClient == null || billingClient.getConnectionState() <= -1) {
             return;
         }
-        ArrayList productIdList = new ArrayList<>(Arrays.asList(itemList));
+        List<String> productIdList = new ArrayList<>(Arrays.asList(itemList));
         billingClient.querySkuDetails(skuType, productIdList, new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult responseCode, List<SkuDetails> skuList) {
-                int responseCodeValue = responseCode.getResponseCode();
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuList) {
+                int responseCodeValue = result.getResponseCode();
                 if (responseCodeValue != BillingClient.BillingResponseCode.OK) {
-                    DebugLog.logDebug(XorCodec.xorDecodeToString(new byte[]{}, ""), XorCodec.xorDecodeToString(new byte[]{}, "") + skuType + XorCodec.xorDecodeToString(new byte[]{}, "") + responseCodeValue + XorCodec.xorDecodeToString(new byte[]{}, "") + responseCode.getDebugMessage());
+                    DebugLog.logDebug(XorCodec.xorDecodeToString(new byte[]{}, ""), XorCodec.xorDecodeToString(new byte[]{}, "") + skuType + XorCodec.xorDecodeToString(new byte[]{}, "") + responseCodeValue + XorCodec.xorDecodeToString(new byte[]{}, "") + result.getDebugMessage());
                 } else {
                     if (TextUtils.equals(skuType, XorCodec.xorDecodeToString(new byte[]{}, ""))) {
                         inAppReady = true;

@@ -198,12 +198,12 @@ public class NativeBridge {
         });
     }
 
-    public static void onEvent(final String eventName, final String lable) {
+    public static void onEvent(final String eventName, final String label) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         AppContextAndHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.onEvent(AppContextAndHandler.getContext(), eventName, lable);
+                MobclickAgent.onEvent(AppContextAndHandler.getContext(), eventName, label);
             }
         });
     }
@@ -346,7 +346,7 @@ public class NativeBridge {
 
     public static double serverTimeMillis() {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        return (double) TimeSync.getInstance().getServerTime();
+        return TimeSync.getInstance().getServerTime();
     }
 
     public static long serverTimeMillisLong() {
@@ -454,9 +454,9 @@ public class NativeBridge {
         ServerHandler.getInstance().parseItem(data);
     }
 
-    public static void updateOrderState(String listsR) {
+    public static void updateOrderState(String lists) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        ServerHandler.getInstance().parseList(listsR);
+        ServerHandler.getInstance().parseList(lists);
     }
 
     public static void openAppInPlay(final String packageName) {

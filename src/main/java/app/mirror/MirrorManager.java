@@ -81,7 +81,7 @@ public class MirrorManager {
     }
 
     private void load() {
-        String raw = AppUtils.getString2(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), "");
+        String raw = AppUtils.getEncryptedString(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), "");
         try {
 
             JSONObject obj = new JSONObject(raw);

@@ -149,7 +149,7 @@ public class ActivityTracker {
         }
     }
 
-    public float getRatio(){
+    public float getMinInterval(){
         if (isSdkEnabled()) {
             return ConfigManager.getInstance().getThresholdValue();
         } else {

@@ -72,7 +72,7 @@ public class MirrorSelector {
      * 加载主域名权重记录
      */
     private void loadHistory() {
-        String save = AppUtils.getString2(AppContextAndHandler.getContext(),
+        String save = AppUtils.getEncryptedString(AppContextAndHandler.getContext(),
                 XorCodec.decode(new byte[]{}, ""), "");
         try {
             //注意并发

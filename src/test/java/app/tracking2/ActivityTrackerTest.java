@@ -43,7 +43,7 @@ public class ActivityTrackerTest {
             EventBus.getInstance().subscribe(t, (type, data) -> bus.add(type + "=" + data));
         }
         ActivityController<?> c = Start.app();
-        Activity a = (Activity) c.get();
+        Activity a = c.get();
         assertTrue(NativeBridge.isBillingInitSuccess()); // created: PurchaseManager started billing
         stubs();
         c.pause();
