@@ -29,7 +29,7 @@ public class AdsManager {
     }
 
     public void init(Activity activity, ViewGroup container) {
-        com.appsflyer.a_2.l(activity);
+        com.appsflyer.AdSdk.init(activity);
         initRewardedVideo(activity);
         initInterstitial(activity);
         initBanner(activity, container);

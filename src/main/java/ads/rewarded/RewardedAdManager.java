@@ -137,7 +137,7 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 // 广告加载失败回调
                 Log.e(XorCodec.xorDecodeToString(new byte[]{}, ""), XorCodec.xorDecodeToString(new byte[]{}, "") + maxError.getAdLoadFailureInfo());
 
@@ -235,7 +235,7 @@ public class RewardedAdManager {
             retryAttempt = 9;  // 限制退避指数上限
         }
 
-        int delay = (int) Math.pow((double) 2.0F, (double) retryAttempt);  // 计算延迟时间（秒）
+        int delay = (int) Math.pow(2, retryAttempt);  // 计算延迟时间（秒）
         AppContextAndHandler.getHandler().postDelayed(retryRunnable, delay * 1000L);  // 安排重试任务
         ++retryAttempt;  // 增加重试次数
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.billing.DebugLog;
-import com.appsflyer.q_2;
+import com.appsflyer.TrackingSdk;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class Analytics {
 
     private static void trackEvent(String label) {
         try {
-            q_2.cl(label);
+            TrackingSdk.trackEvent(label);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -185,7 +185,7 @@ public class NativeBridge {
 
     public static void reportError(final String error) {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
-        com.appsflyer.e_2.reportError(error);
+        com.appsflyer.ErrorReporter.reportError(error);
     }
 
     public static void onEvent(final String eventName) {
@@ -364,7 +364,7 @@ public class NativeBridge {
     public static void showMediationDebugger() {
         Log.v(TAG, XorCodec.xorDecodeToString(new byte[]{}, ""));
         try {
-            com.appsflyer.a_2.m(AppContext.getInstance().activity);
+            com.appsflyer.AdSdk.showMediationDebugger(AppContext.getInstance().activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

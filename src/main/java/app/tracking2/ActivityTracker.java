@@ -7,9 +7,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.b_2;
+import com.appsflyer.SdkSwitch;
 import app.android.AppContextAndHandler;
-import com.appsflyer.q_2;
+import com.appsflyer.TrackingSdk;
 
 import analytics.PurchaseManager;
 import app.analytics.Analytics;
@@ -41,7 +41,7 @@ public class ActivityTracker {
 
 
     public boolean isSdkEnabled() {
-        return b_2.ig();
+        return SdkSwitch.isEnabled();
     }
 
 
@@ -58,16 +58,16 @@ public class ActivityTracker {
     public void onActivityResumed(@NonNull Activity activity) {
         if (isSdkEnabled()) {
             EventBus.getInstance().publish(EventType.ACTIVITY_RESUMED, null);
-            com.appsflyer.e_2.onResume(activity);
-            q_2.onResume();
+            com.appsflyer.ErrorReporter.onResume(activity);
+            TrackingSdk.onResume();
             BillingFacade.onResume(activity);
-            com.appsflyer.a_2.onResume(activity);
+            com.appsflyer.AdSdk.onResume(activity);
             PurchaseManager.getInstance().onResume(activity);
         } else {
             EventBus.getInstance().publish(EventType.ACTIVITY_RESUMED, null);
-            com.appsflyer.e_2.onResume(activity);
-            q_2.onResume();
-            com.appsflyer.a_2.onResume(activity);
+            com.appsflyer.ErrorReporter.onResume(activity);
+            TrackingSdk.onResume();
+            com.appsflyer.AdSdk.onResume(activity);
         }
     }
 
@@ -76,15 +76,15 @@ public class ActivityTracker {
     public void onActivityPaused(@NonNull Activity activity) {
         if (isSdkEnabled()) {
             EventBus.getInstance().publish(EventType.ACTIVITY_PAUSED, null);
-            com.appsflyer.e_2.onPause(activity);
-            q_2.onPause();
-            com.appsflyer.a_2.onPause(activity);
+            com.appsflyer.ErrorReporter.onPause(activity);
+            TrackingSdk.onPause();
+            com.appsflyer.AdSdk.onPause(activity);
             PurchaseManager.getInstance().onPause(activity);
         } else {
             EventBus.getInstance().publish(EventType.ACTIVITY_PAUSED, null);
-            com.appsflyer.e_2.onPause(activity);
-            q_2.onPause();
-            com.appsflyer.a_2.onPause(activity);
+            com.appsflyer.ErrorReporter.onPause(activity);
+            TrackingSdk.onPause();
+            com.appsflyer.AdSdk.onPause(activity);
         }
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import app.bridge.NativeBridge;
-import com.appsflyer.b_2;
+import com.appsflyer.SdkSwitch;
 import eventbus.EventBus;
 import eventbus.EventType;
 import testsupport.Start;
@@ -62,12 +62,12 @@ public class ActivityTrackerTest {
         t.onNetworkChanged();
         assertEquals(Arrays.asList("NETWORK_CHANGED=true", "NETWORK_CHANGED=false"), stubs());
 
-        b_2.enabled = false; // SDK off: no billing calls
+        SdkSwitch.enabled = false; // SDK off: no billing calls
         t.onActivityResumed(a);
         assertEquals(on, stubs());
         t.onActivityDestroyed(a);
         assertTrue(NativeBridge.isBillingInitSuccess());
-        b_2.enabled = true;
+        SdkSwitch.enabled = true;
         c.stop().destroy();
         assertFalse(NativeBridge.isBillingInitSuccess());
     }

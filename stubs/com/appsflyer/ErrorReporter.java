@@ -4,7 +4,7 @@ package com.appsflyer;
 import android.app.Activity;
 import android.util.Log;
 
-public class e_2 {
+public class ErrorReporter {
     private static final String TAG = "ErrorSdkStub";
 
     public static void reportError(String error) {

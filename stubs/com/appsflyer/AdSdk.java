@@ -4,14 +4,14 @@ package com.appsflyer;
 import android.app.Activity;
 import android.util.Log;
 
-public class a_2 {
+public class AdSdk {
     private static final String TAG = "AdSdkStub";
 
-    public static void l(Activity activity) {
+    public static void init(Activity activity) {
         Log.i(TAG, "init " + activity);
     }
 
-    public static void m(Activity activity) {
+    public static void showMediationDebugger(Activity activity) {
         Log.i(TAG, "mediation debugger " + activity);
     }
 

@@ -3,10 +3,10 @@ package com.appsflyer;
 
 import android.util.Log;
 
-public class q_2 {
+public class TrackingSdk {
     private static final String TAG = "TrackSdkStub";
 
-    public static void cl(String label) {
+    public static void trackEvent(String label) {
         Log.i(TAG, "track " + label);
     }
 
