@@ -8,47 +8,47 @@ import java.util.List;
 
 public interface ErrorSink {
 
-    boolean checkKey(String arg1);
+    boolean checkKey(String key);
 
-    boolean checkName(String arg1);
+    boolean checkName(String name);
 
-    void logWarning(String arg1);
+    void logWarning(String message);
 
-    boolean logValue(String arg1);
+    boolean logValue(String value);
 
-    void logDetail(String arg1);
+    void logDetail(String detail);
 
-    void logRequest(String arg1);
+    void logRequest(String request);
 
-    void logResponse(String arg1);
+    void logResponse(String response);
 
-    void logEvent(String arg1);
+    void logEvent(String event);
 
-    void logState(String arg1);
+    void logState(String sublabel);
 
-    void logStop(String arg1);
+    void logStop(String stop);
 
-    void logStart(String arg1);
+    void logStart(String start);
 
-    void logUpdate(String arg1);
+    void logUpdate(String update);
 
-    boolean checkFormat(String arg1);
+    boolean checkFormat(String format);
 
     void logFailure();
 
-    boolean checkValid(String arg1);
+    boolean checkValid(String type);
 
-    boolean logFlag(boolean arg1);
+    boolean logFlag(boolean flag);
 
-    void onInterstitialAdClicked(String arg1);
+    void onInterstitialAdClicked(String message);
 
-    void onRewardedVideoAdClosed(String arg1);
+    void onRewardedVideoAdClosed(String message);
 
-    boolean logDataList(List<d_2> arg1);
+    boolean logDataList(List<d_2> list);
 
-    boolean logFrameList(List<f_2> arg1);
+    boolean logFrameList(List<f_2> list);
 
-    boolean logEventList(List<d_2> arg1);
+    boolean logEventList(List<d_2> list);
 
-    boolean logRecordList(List<p_2> arg1);
+    boolean logRecordList(List<p_2> list);
 }
