@@ -13,10 +13,10 @@ public interface SessionListener {
     void reportSessionEnd(String sessionId, long sessionBase, long sessionLen);
 
     /** 页面浏览回调 */
-    void reportPageView(String sessionId, long sessionBase, String pageName, long leaveTime, long viewLen);
+    void reportPageView(String sessionId, long sessionBase, String pageName, long enterTime, long viewLen);
 
     /** 会话心跳发送回调 */
-    void reportHeartbeat(String sessionId, long sessionBase, long leaveTime, long heartbeat);
+    void reportHeartbeat(String sessionId, long sessionBase, long lastHeartbeat, long length);
 
     /** 激活窗口回调 */
     void onActivityResumed(Activity activity);

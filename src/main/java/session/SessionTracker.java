@@ -260,14 +260,14 @@ public class SessionTracker {
     /**
      * 上报页面停留并发送心跳
      */
-    private void recordPageLeave(String type) {
+    private void recordPageLeave(String pageName) {
         try {
-            if (!TextUtils.isEmpty(type)) {
+            if (!TextUtils.isEmpty(pageName)) {
                 // 结束当前页面
-                long enterTime = pageStartTimes.remove(type);
+                long enterTime = pageStartTimes.remove(pageName);
                 long viewLen = getCurrentTimeMillis() - enterTime;
                 if (null != listener) {
-                    forwardPageView(sessionId, sessionBaseTime, type, enterTime, viewLen);
+                    forwardPageView(sessionId, sessionBaseTime, pageName, enterTime, viewLen);
                 }
             }
         } catch (Exception e) {

@@ -89,7 +89,7 @@ public class Analytics {
                     }
 
                     @Override
-                    public void reportHeartbeat(String msg, long oldPageStart, long nowPageStart, long duration) {
+                    public void reportHeartbeat(String sessionId, long sessionBase, long lastHeartbeat, long duration) {
                         try {
                             MobclickAgent.onEventValue(AppContextAndHandler.getContext(), XorCodec.xorDecodeToString(new byte[]{}, ""), new HashMap(), (int) duration);
                         } catch (Exception e) {
@@ -103,9 +103,9 @@ public class Analytics {
                         try {
                             Map<String, Object> args = new HashMap<>();
                             JSONObject events = new JSONObject();
-                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), msg);
-                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), oldPageStart);
-                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), nowPageStart);
+                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), sessionId);
+                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), sessionBase);
+                            events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), lastHeartbeat);
                             events.put(XorCodec.xorDecodeToString(new byte[]{}, ""), duration / 1000d);
                             args.put(XorCodec.xorDecodeToString(new byte[]{}, ""), events);
                             sendMapEvent(XorCodec.xorDecodeToString(new byte[]{}, ""), args, true, false);
@@ -117,7 +117,7 @@ public class Analytics {
                     }
 
                     @Override
-                    public void reportPageView(String name, long startTime, String extra, long endTime, long duration) {
+                    public void reportPageView(String sessionId, long sessionBase, String pageName, long enterTime, long duration) {
 
                     }
 
