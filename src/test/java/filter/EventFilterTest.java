@@ -13,13 +13,13 @@ public class EventFilterTest {
     @Test
     public void dropsUnchangedRepeat() {
         EventFilter f = EventFilter.getInstance();
-        Map<String, Object> m = new HashMap<>(Collections.singletonMap("a", (Object) 1));
+        Map<String, Object> m = new HashMap<>(Collections.singletonMap("a", 1));
         assertTrue(f.isMapEventAllowed("c", m));
         assertFalse(f.isMapEventAllowed("c", new HashMap<>(m)));
         assertTrue(f.isMapEventAllowed("d", m));
         m.put("a", 2);
         assertTrue(f.isMapEventAllowed("c", m));
-        assertTrue(f.isMapEventAllowed("c", Collections.singletonMap("a", (Object) 1)));
+        assertTrue(f.isMapEventAllowed("c", Collections.singletonMap("a", 1)));
         assertTrue(f.isMapEventAllowed("n", null));
         assertFalse(f.isMapEventAllowed("n", null));
 

@@ -28,9 +28,9 @@ public class AnalyticsEventsTest {
         NativeBridge.logEvent("");
         NativeBridge.logEventStatus("st", "ok");
         NativeBridge.logEventNormal("m", "{\"a\":1}");
-        NativeBridge.logEventNormal("m", Collections.singletonMap("a", (Object) 1.0));
+        NativeBridge.logEventNormal("m", Collections.singletonMap("a", 1.0));
         NativeBridge.logEventNormal("m", "{bad");
-        NativeBridge.logEventNormal("m", Collections.singletonMap("a", (Object) 2));
+        NativeBridge.logEventNormal("m", Collections.singletonMap("a", 2));
         List<String> sent = new ArrayList<>();
         for (PendingRequest p : q) {
             sent.add(p.getPayload().toJson().toString());
