@@ -70,7 +70,7 @@ public class RealtimeClientTest {
 
     private static MessageCodec.Message request() throws InterruptedException {
         FrameCodec.Frame frame = fromClient();
-        assertEquals(4, frame.getType());
+        assertEquals(FrameCodec.TYPE_DATA, frame.getType());
         return MessageCodec.decode(frame.getBody());
     }
 
@@ -79,19 +79,19 @@ public class RealtimeClientTest {
     }
 
     private static void reply(int type, int id, String route, String json) throws Exception {
-        toClient(4, MessageCodec.encode(id, type, 0, route, FrameCodec.encodeUtf8(json)));
+        toClient(FrameCodec.TYPE_DATA, MessageCodec.encode(id, type, 0, route, FrameCodec.encodeUtf8(json)));
     }
 
     @Test
     public void connectSendsHelloAndRoutesFrames() throws Exception {
         connect();
         FrameCodec.Frame frame = FrameCodec.parseFrame(hello);
-        assertEquals(1, frame.getType());
+        assertEquals(FrameCodec.TYPE_HELLO, frame.getType());
         assertEquals(Handshake.create().toString(), FrameCodec.decodeUtf8(frame.getBody()));
 
         AtomicInteger notices = new AtomicInteger();
         client.setMessageListener(notices::incrementAndGet);
-        toClient(5, null);
+        toClient(FrameCodec.TYPE_ERROR, null);
         await(() -> notices.get() == 1);
 
         assertTrue(RealtimeClient.getInstance().sendRaw(new byte[]{9, 8}));
@@ -131,16 +131,16 @@ public class RealtimeClientTest {
         client.setDataListener(text -> heard[1] = true);
         client.setMessageListener(notices::incrementAndGet);
         // the status and the config share the hidden key "", so an int status is no config object
-        toClient(1, FrameCodec.encodeUtf8(new JSONObject().put(SocketClient.statusCodeKey, 200).toString()));
-        toClient(3, null);
-        toClient(5, null);
+        toClient(FrameCodec.TYPE_HELLO, FrameCodec.encodeUtf8(new JSONObject().put(SocketClient.statusCodeKey, 200).toString()));
+        toClient(FrameCodec.TYPE_HEARTBEAT, null);
+        toClient(FrameCodec.TYPE_ERROR, null);
         await(() -> notices.get() == 1);
 
         assertFalse(client.isConnected());
         assertFalse(heard[0] || heard[1]);
         // no ack, no heartbeat went out: the next frame is the request
         client.send("x", "{}", null);
-        assertEquals(4, fromClient().getType());
+        assertEquals(FrameCodec.TYPE_DATA, fromClient().getType());
     }
 
     @Test
@@ -149,22 +149,22 @@ public class RealtimeClientTest {
         SocketClient.statusCodeKey = "code";
         try {
             // no config object: a heartbeat every 15 seconds
-            toClient(1, FrameCodec.encodeUtf8("{\"code\":200}"));
-            assertEquals(3, fromClient().getType());
-            assertEquals(2, fromClient().getType());
+            toClient(FrameCodec.TYPE_HELLO, FrameCodec.encodeUtf8("{\"code\":200}"));
+            assertEquals(FrameCodec.TYPE_HEARTBEAT, fromClient().getType());
+            assertEquals(FrameCodec.TYPE_ACK, fromClient().getType());
             ShadowLooper.idleMainLooper(14, SECONDS);
             client.send("x", "{}", null);
-            assertEquals(4, fromClient().getType());
+            assertEquals(FrameCodec.TYPE_DATA, fromClient().getType());
             ShadowLooper.idleMainLooper(1, SECONDS);
-            assertEquals(3, fromClient().getType());
+            assertEquals(FrameCodec.TYPE_HEARTBEAT, fromClient().getType());
             // none after close
             client.close();
             ShadowLooper.idleMainLooper(60, SECONDS);
             client.send("y", "{}", null);
-            assertEquals(4, fromClient().getType());
+            assertEquals(FrameCodec.TYPE_DATA, fromClient().getType());
             // a config object without an interval: no heartbeat, only the ack
-            toClient(1, FrameCodec.encodeUtf8("{\"code\":200,\"\":{}}"));
-            assertEquals(2, fromClient().getType());
+            toClient(FrameCodec.TYPE_HELLO, FrameCodec.encodeUtf8("{\"code\":200,\"\":{}}"));
+            assertEquals(FrameCodec.TYPE_ACK, fromClient().getType());
             client.close();
         } finally {
             SocketClient.statusCodeKey = "";

@@ -71,8 +71,8 @@ public class FrameCodecTest {
             assertEquals(type, parsed.getType());
             assertArrayEquals(big, parsed.getBody());
         }
-        FrameCodec.Frame empty = FrameCodec.parseFrame(FrameCodec.buildFrame(3, null));
-        assertEquals(3, empty.getType());
+        FrameCodec.Frame empty = FrameCodec.parseFrame(FrameCodec.buildFrame(FrameCodec.TYPE_HEARTBEAT, null));
+        assertEquals(FrameCodec.TYPE_HEARTBEAT, empty.getType());
         assertEquals(0, empty.getBody().length);
     }
 
